@@ -1,0 +1,214 @@
+package jp.tjkapp.adfurikun.interstitial.cocos2dx;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunInter;
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunInterListener;
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
+import jp.tjkapp.adfurikunsdk.moviereward.InterData;
+
+/**
+ * Static bridge between native code and one AdfurikunInter per app ID; listener events go back to
+ * native code through the native methods below.
+ */
+public class AdfurikunInterstitialActivityBridge {
+	
+	// Constant values
+	private static final String PLATFORM_TYPE = "cocos";
+	private static final String VERSION_NAME = "3.9.0";
+
+	private static Activity mActivity;
+
+	private static HashMap<String,AdfurikunInter> mInterstitialMap = new HashMap<>();
+	private static String mAppId = null;
+
+	public static void initializeWithAppID(final String appId) {
+		
+		// Calls made before any bridge instance has set mActivity are dropped, because
+		// runOnUiThread does nothing for a null activity.
+		runOnUiThread(mActivity, new Runnable() {
+
+			@Override
+			public void run() {
+				AdfurikunInter adfurikunInter;
+				
+				// Reusing the existing instance keeps one listener per app ID instead of creating
+				// a second ad for the same ID.
+				if( mInterstitialMap.containsKey(appId) ){
+					adfurikunInter = mInterstitialMap.get(appId);
+				}else{
+					adfurikunInter = new AdfurikunInter(appId, mActivity);
+					adfurikunInter.setAdfurikunInterListener(new AdfurikunInterDelegate(appId));
+					mInterstitialMap.put(appId,adfurikunInter);
+				}
+				AdfurikunSdk.setPlatformInfo(PLATFORM_TYPE, VERSION_NAME);
+
+				//Setting AdfurikunInter
+				if( mActivityLifecycleState == LIFECYCLE_RESUME ){
+					// The lifecycle state starts at 0, which matches no constant, so onResume is
+					// forwarded only after the bridge has seen onResume itself.
+					adfurikunInter.onResume();
+				}
+
+				// Lifecycle callbacks and the rebuild after destroy act only on this most recently
+				// initialized app ID.
+				mAppId = appId;
+			}
+		});
+	}
+
+	public static void load(final String appId) {
+		
+		runOnUiThread(mActivity, new Runnable() {
+			@Override
+			public void run() {
+				if( mInterstitialMap.containsKey(appId) ){
+					mInterstitialMap.get(appId).load();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Runs on the calling thread, not the UI thread; an unknown app ID gives false.
+	 */
+	public static boolean isPrepared(String appId) {
+		
+		if( mInterstitialMap.containsKey(appId) ){
+			return mInterstitialMap.get(appId).isPrepared();
+		}else{
+			return false;
+		}
+	}
+
+	public static void play(final String appId) {
+
+		runOnUiThread(mActivity, new Runnable() {
+
+			@Override
+			public void run() {
+				if( mInterstitialMap.containsKey(appId) ){
+					mInterstitialMap.get(appId).play();
+				}
+			}
+		});
+		
+	}
+	
+	//Life Cycle
+	private static int mActivityLifecycleState;
+	private static int LIFECYCLE_RESUME = 1;
+	private static int LIFECYCLE_PAUSE = 2;
+	private static int LIFECYCLE_DESTROY = 3;
+
+	public AdfurikunInterstitialActivityBridge(Activity activity) {
+		mActivity = activity;
+		
+		// After onDestroy the map entry is gone, so the last app ID is initialized again against
+		// the new activity.
+		if( mActivityLifecycleState == LIFECYCLE_DESTROY ){
+			initializeWithAppID(mAppId);
+		}
+	}
+
+	public void onResume(){
+		mActivityLifecycleState = LIFECYCLE_RESUME;
+		
+		if( mInterstitialMap.containsKey(mAppId) ){
+			mInterstitialMap.get(mAppId).onResume();
+		}
+	}
+
+	public void onPause(){
+		mActivityLifecycleState = LIFECYCLE_PAUSE;
+		
+		if( mInterstitialMap.containsKey(mAppId) ){
+			mInterstitialMap.get(mAppId).onPause();
+		}
+	}
+
+	public void onDestroy(){
+		mActivityLifecycleState = LIFECYCLE_DESTROY;
+		
+		if( mInterstitialMap.containsKey(mAppId) ){
+			mInterstitialMap.get(mAppId).onDestroy();
+			// Removing the entry makes the next initializeWithAppID create a new instance bound to
+			// the current activity.
+			mInterstitialMap.remove(mAppId);
+		}
+	}
+
+	//native method
+	public static native void onPrepareSuccess(String appId, boolean isPrepared);
+	public static native void onPrepareFailure(String appId, int errorType);
+	public static native void onStartPlaying(String appId, String adnetworkKey);
+	public static native void onFailedPlaying(String appId);
+	public static native void onFinishedPlaying(String appId);
+	public static native void onAdClose(String appId);
+	public static native void onClick(String appId);
+
+	private static void runOnUiThread(Activity activity, Runnable runnable) {
+		
+		if( activity != null ){
+			activity.runOnUiThread(runnable);
+		}
+		
+	}
+
+	/*
+	 * AdfurikunInterDelegate
+	 */
+	private static class AdfurikunInterDelegate implements AdfurikunInterListener {
+		
+		private String mAppId;
+
+		public AdfurikunInterDelegate(String appId) {
+			mAppId = appId;
+		}
+		
+		@Override
+		public void onPrepareSuccess(boolean isPrepared) {
+			AdfurikunInterstitialActivityBridge.onPrepareSuccess(mAppId, isPrepared);
+		}
+		
+		@Override
+		public void onPrepareFailure(AdfurikunMovieError error) {
+			// The error type crosses to native code as an enum ordinal, so the native side must
+			// list the types in the same order.
+			AdfurikunInterstitialActivityBridge.onPrepareFailure(mAppId, error.getErrorType().ordinal());
+		}
+		
+		@Override
+		public void onStartPlaying(InterData entryInfo) {
+			AdfurikunInterstitialActivityBridge.onStartPlaying(mAppId, entryInfo.getAdnetworkKey());
+		}
+		
+		@Override
+		public void onFailedPlaying(InterData entryInfo) {
+			AdfurikunInterstitialActivityBridge.onFailedPlaying(mAppId);
+		}
+		
+		@Override
+		public void onFinishedPlaying(InterData entryInfo) {
+			AdfurikunInterstitialActivityBridge.onFinishedPlaying(mAppId);
+		}
+		
+		@Override
+		public void onStartShowing(InterData entryInfo) {
+		}
+		
+		@Override
+		public void onAdClose(InterData entryInfo) {
+			AdfurikunInterstitialActivityBridge.onAdClose(mAppId);
+		}
+		
+		@Override
+		public void onClick(InterData entryInfo) {
+			AdfurikunInterstitialActivityBridge.onClick(mAppId);
+		}
+	}
+
+}

@@ -1,0 +1,172 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.os.Bundle
+import android.view.View
+
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubView
+
+class RectangleWorker_6020(): RectangleWorker() {
+    companion object {
+        const val KEY_AD_UNIT_ID = "ad_unit_id"
+    }
+
+    private var mRectangleView: MoPubView? = null
+    private var bannerAdListener: MoPubView.BannerAdListener? = null
+    private var mAdUnitId: String? = null
+
+    /**
+     * Built once and reused, so every MoPubView this worker loads reports to the same listener.
+     */
+    private val obtainBannerAdListener: MoPubView.BannerAdListener? get() {
+        if (bannerAdListener == null) {
+            bannerAdListener = object : MoPubView.BannerAdListener {
+                override fun onBannerClicked(banner: MoPubView?) {
+                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerClicked adUnitId=${banner?.adUnitId}")
+
+                    notifyClick()
+                }
+
+                override fun onBannerCollapsed(banner: MoPubView?) {
+                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerCollapsed adUnitId=${banner?.adUnitId}")
+                }
+
+                override fun onBannerExpanded(banner: MoPubView?) {
+                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerExpanded adUnitId=${banner?.adUnitId}")
+                }
+
+                override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {
+                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
+
+                    // The error enum's ordinal serves as the numeric code, and 0 is used when no
+                    // error code is given.
+                    a(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name)
+                    notifyLoadFail(AdNetworkError(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name))
+                }
+
+                override fun onBannerLoaded(banner: MoPubView) {
+                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerLoaded adUnitId=${banner.adUnitId}")
+
+                    // Only a banner for the configured ad unit is kept and reported as loaded. A
+                    // banner for any other unit is ignored, so isPrepared stays false for it.
+                    if (!mAdUnitId.isNullOrBlank() && mAdUnitId == banner.adUnitId) {
+                        mRectangleView = banner
+                        val info = AdfurikunRectangleAdInfo(this@RectangleWorker_6020, adNetworkKey, banner.adUnitId)
+                        notifyLoadSuccess(info)
+                    }
+                }
+            }
+        }
+        return bannerAdListener
+    }
+
+    override fun destroy() {
+        // Releases the loaded view before the base class cleans up.
+        mRectangleView?.destroy()
+        super.destroy()
+    }
+    override fun getNativeAdView(): View? {
+        return mRectangleView
+    }
+
+    override fun initWorker() {
+        LogUtil.debug("adfurikun", "${d()}: init")
+
+        // Without an activity or an ad unit id, setup stops early. mAdUnitId then stays blank and
+        // preload does nothing.
+        val activity= e() ?: return
+
+        val bundle = n()
+        mAdUnitId = bundle?.getString(KEY_AD_UNIT_ID)
+        if (mAdUnitId.isNullOrBlank()) {
+            LogUtil.debug_e("adfurikun",  "${d()}: init is failed. $KEY_AD_UNIT_ID is empty")
+            return
+        }
+
+        // The MoPub SDK is initialized only once per process, with this worker's ad unit id as the
+        // configuration unit.
+        if (!MoPub.isSdkInitialized()) {
+            MoPub.initializeSdk(
+                activity,
+                SdkConfiguration.Builder(mAdUnitId.orEmpty()).build(),
+                object : SdkInitializationListener {
+                    override fun onInitializationFinished() {
+                        LogUtil.debug("adfurikun", "${d()}: SdkInitializationListener.onInitializationFinished")
+                    }
+                })
+        }
+        mSdkVersion = "5.16.4"
+
+        LogUtil.debug("adfurikun", "${d()}: >>>>>> sdk_version:$mSdkVersion")
+    }
+
+    override fun isCheckParams(options: Bundle?): Boolean {
+        if (options == null) return false
+        // Any exception while reading the options counts as invalid parameters.
+        return try {
+            val adUnitId = options.getString(KEY_AD_UNIT_ID)
+            isAdNetworkParamsValid(adUnitId)
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    override fun isEnable(): Boolean {
+        return isEnable(adNetworkKey, "com.mopub.common.MoPub")
+    }
+
+    override fun isProvideTestMode(): Boolean {
+        return false
+    }
+
+    override fun isPrepared(): Boolean {
+        // Ready only after onBannerLoaded has stored a matching banner. preload clears this first.
+        val prepared = mRectangleView != null
+        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $prepared")
+        return prepared
+    }
+
+    override fun play() {
+        if (mRectangleView != null) {
+            // The viewable checker is created only while m() is false, and b(true) is set just
+            // before it.
+            if (!m()) {
+                b(true)
+                createViewableChecker()
+            }
+        } else {
+            notifyMovieFailed(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE))
+        }
+    }
+
+    override fun preload() {
+        if (mAdUnitId.isNullOrBlank()) return
+        val activity = e() ?: return
+        super.preload()
+
+        // The previous view is destroyed and dropped, so isPrepared reports false until the new
+        // load succeeds.
+        mRectangleView?.destroy()
+        mRectangleView = null
+
+        // The new view is kept only once onBannerLoaded reports it
+        val view = MoPubView(activity)
+        view.adUnitId = mAdUnitId.orEmpty()
+        view.setAdSize(MoPubView.MoPubAdSize.HEIGHT_250)
+        view.setBannerAdListener(obtainBannerAdListener)
+        // Auto-refresh is off, so the loaded ad stays in place until the next preload.
+        view.setAutorefreshEnabled(false)
+        view.loadAd()
+    }
+
+    override fun getAdNetworkKey(): String {
+        return "6020"
+    }
+
+    override fun getAdNetworkName(): String {
+        return "MoPub"
+    }
+}
