@@ -88,7 +88,7 @@ class AdfurikunAdDownloadManager {
     fun setupValidAdCache(imageUrl: String) : Boolean {
         createAdDownloadPath()
         val base64FileName = getFileExtensionSuffix(imageUrl)
-        val base64SavePath = Base64.encodeToString(imageUrl.toByteArray(), Base64.DEFAULT)
+        val base64SavePath = Base64.encodeToString(imageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         val cacheFile = File("$cacheDirPath/$base64SavePath.$base64FileName")
         return if (cacheFile.isFile) {
             prepareAdList.add(cacheFile)
@@ -107,7 +107,7 @@ class AdfurikunAdDownloadManager {
         createAdDownloadPath()
         cacheDirPath = dir.absolutePath
         val base64FileName = getFileExtensionSuffix(url)
-        val base64SavePath = Base64.encodeToString(url.toByteArray(), Base64.DEFAULT)
+        val base64SavePath = Base64.encodeToString(url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         filePath = File("$dir/$base64SavePath.$base64FileName")
         downloadTask = DownloadImageTask()
         downloadTask?.start()

@@ -1,0 +1,38 @@
+package com.glossomadslib.network
+
+import java.net.InetAddress
+import java.net.Socket
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.SSLSocketFactory
+
+/**
+ * SSLSocketFactory whose sockets have TLS 1.2 enabled, for devices that leave it off by default.
+ */
+class TLSSocketFactory : SSLSocketFactory() {
+    private val delegate: SSLSocketFactory = SSLContext.getInstance("TLS").apply { init(null, null, null) }.socketFactory
+
+    override fun getDefaultCipherSuites(): Array<String> = delegate.defaultCipherSuites
+
+    override fun getSupportedCipherSuites(): Array<String> = delegate.supportedCipherSuites
+
+    override fun createSocket(s: Socket?, host: String?, port: Int, autoClose: Boolean): Socket =
+            enableTLS(delegate.createSocket(s, host, port, autoClose))
+
+    override fun createSocket(host: String?, port: Int): Socket = enableTLS(delegate.createSocket(host, port))
+
+    override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket =
+            enableTLS(delegate.createSocket(host, port, localHost, localPort))
+
+    override fun createSocket(host: InetAddress?, port: Int): Socket = enableTLS(delegate.createSocket(host, port))
+
+    override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket =
+            enableTLS(delegate.createSocket(address, port, localAddress, localPort))
+
+    private fun enableTLS(socket: Socket): Socket {
+        if (socket is SSLSocket) {
+            socket.enabledProtocols = arrayOf("TLSv1.2")
+        }
+        return socket
+    }
+}

@@ -1,0 +1,45 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import adserver.AdServer
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part for the tests: the ad-server stand-in serving src/test/resources/adserver,
+ * named to the app as its adfurikun_api_url, and an activity in front.
+ */
+object TestSupport {
+    fun startServer(): AdServer {
+        val server = AdServer(File(javaClass.getResource("/adserver")!!.toURI()))
+        val context = RuntimeEnvironment.getApplication()
+        val appInfo = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
+        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply { putString("adfurikun_api_url", server.apiUrl()) }
+        return server
+    }
+
+    fun startActivity(): Activity {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdfurikunSdk.init(activity)
+        return activity
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app would while background threads
+     * answer; fails after ten seconds.
+     */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+}
