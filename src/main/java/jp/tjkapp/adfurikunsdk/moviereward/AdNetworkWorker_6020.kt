@@ -31,34 +31,34 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
             if (interstitialListener == null) {
                 interstitialListener = object : MoPubInterstitial.InterstitialAdListener {
                     override fun onInterstitialLoaded(mpInterstitial: MoPubInterstitial?) {
-                        LogUtil.debug("adfurikun", "${logTag()}: InterstitialAdListener.onInterstitialLoaded")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: InterstitialAdListener.onInterstitialLoaded")
                         notifyPrepareSuccess()
                     }
 
                     override fun onInterstitialFailed(mpInterstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
-                        LogUtil.debug("adfurikun", "${logTag()}: InterstitialAdListener.onInterstitialFailed errorCode=${errorCode?.name}")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: InterstitialAdListener.onInterstitialFailed errorCode=${errorCode?.name}")
                         // A null error code is reported as 0, both to the load-fail report and to
                         // the error handler.
-                        sendLoadFail(adNetworkKey, errorCode?.intCode ?: 0, null, true)
-                        handleLoadError(AdNetworkError(adNetworkKey, errorCode?.intCode ?: 0))
+                        sendLoadFail(getAdNetworkKey(), errorCode?.intCode ?: 0, null, true)
+                        notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode?.intCode ?: 0))
 
                     }
 
                     override fun onInterstitialShown(mpInterstitial: MoPubInterstitial?) {
-                        LogUtil.debug("adfurikun", "${logTag()}: InterstitialAdListener.onInterstitialShown")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: InterstitialAdListener.onInterstitialShown")
                         notifyStartPlaying()
                     }
 
                     override fun onInterstitialClicked(mpInterstitial: MoPubInterstitial?) {
-                        LogUtil.debug("adfurikun", "${logTag()}: InterstitialAdListener.onInterstitialClicked")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: InterstitialAdListener.onInterstitialClicked")
                     }
 
                     // Completion is reported before the close, since an interstitial has no
                     // separate reward event.
                     override fun onInterstitialDismissed(mpInterstitial: MoPubInterstitial?) {
-                        LogUtil.debug("adfurikun", "${logTag()}: InterstitialAdListener.onInterstitialDismissed")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: InterstitialAdListener.onInterstitialDismissed")
                         // 全画面広告は閉じた時点で再生成功とみなす
-                        completePlaying()
+                        notifyFinishPlaying()
                         notifyAdClose()
                         onCloseFinished()
                     }
@@ -78,7 +78,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
                                 || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
 
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoStarted")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoStarted")
                         notifyStartPlaying()
                     }
 
@@ -86,7 +86,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
                                 || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
 
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoClicked")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoClicked")
                     }
 
                     override fun onRewardedVideoClosed(adUnitId: String) {
@@ -95,7 +95,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
 
                         // Closing does not mark playback complete; success comes only from
                         // onRewardedVideoCompleted.
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoClosed")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoClosed")
 
                         notifyAdClose()
                         onCloseFinished()
@@ -107,11 +107,11 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         // returned.
                         if (mAdUnitId?.isNotBlank() != true || !adUnitIds.contains(mAdUnitId ?: "")) return
 
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoCompleted isSuccessful=${reward.isSuccessful}")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoCompleted isSuccessful=${reward.isSuccessful}")
 
                         if (reward.isSuccessful) {
                             // 再生完了時の広告成功
-                            completePlaying()
+                            notifyFinishPlaying()
                         } else {
                             // 再生失敗時の広告失敗
                             notifyFailedPlaying()
@@ -122,7 +122,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
                                 || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
 
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoLoadSuccess")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoLoadSuccess")
 
                         // Success is reported only if isPrepared() also finds available rewards
                         // for the unit, not on the load event alone.
@@ -135,7 +135,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
                                 || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
 
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoPlaybackError")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoPlaybackError")
 
                         notifyFailedPlaying()
                     }
@@ -144,10 +144,10 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
                                 || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
 
-                        LogUtil.debug("adfurikun", "${logTag()}: MoPubRewardedVideoListener.onRewardedVideoLoadFailure")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoLoadFailure")
 
-                        sendLoadFail(adNetworkKey, errorCode.intCode, null, true)
-                        handleLoadError(AdNetworkError(adNetworkKey, errorCode.intCode))
+                        sendLoadFail(getAdNetworkKey(), errorCode.intCode, null, true)
+                        notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode.intCode))
                     }
                 }
             }
@@ -155,15 +155,15 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
         }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logTag()}: init")
-        val activity = currentActivity() ?: return
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
+        val activity = getCurrentActivity() ?: return
         val bundle = adNetworkOptions()
         // The unit id comes from the "ad_unit_id" option. If it is null or blank, init failure is
         // reported and no SDK setup or interstitial is made.
         mAdUnitId = bundle?.getString("ad_unit_id")
 
         if (mAdUnitId.isNullOrBlank()) {
-            val message = "${logTag()}: init is failed. ad_unit_id is empty"
+            val message = "${getLogPrefix()}: init is failed. ad_unit_id is empty"
             LogUtil.debug("adfurikun", message)
             notifyInitFailure(message)
             return
@@ -174,7 +174,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
             MoPub.initializeSdk(activity, SdkConfiguration.Builder(mAdUnitId ?: "").build(),
                     object: SdkInitializationListener {
                 override fun onInitializationFinished() {
-                    LogUtil.debug("adfurikun", "${logTag()}: SdkInitializationListener.onInitializationFinished")
+                    LogUtil.debug("adfurikun", "${getLogPrefix()}: SdkInitializationListener.onInitializationFinished")
                 }
             })
         }
@@ -188,16 +188,16 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
         // SDKのバージョン
         mSdkVersion = "5.16.4"
 
-        LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:$mSdkVersion")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: >>>>>> sdk_version:$mSdkVersion")
     }
 
     override fun isEnable(): Boolean {
-        return isEnable(adNetworkKey, "com.mopub.common.MoPub")
+        return isEnable(getAdNetworkKey(), "com.mopub.common.MoPub")
     }
 
-    override val adNetworkKey = "6020"
+    override fun getAdNetworkKey(): String = "6020"
 
-    override val adNetworkName = "MoPub"
+    override fun getAdNetworkName(): String = "MoPub"
 
     override fun isPrepared(): Boolean {
         val adUnitId = mAdUnitId
@@ -210,7 +210,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     && MoPubRewardedVideos.hasRewardedVideo(adUnitId)
                     && MoPubRewardedVideos.getAvailableRewards(adUnitId)?.isNotEmpty() ?: false
         }
-        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -242,7 +242,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
         // A second preload during a load is skipped, so the SDK never gets overlapping load
         // requests from this worker.
         if (mIsLoading) {
-            LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : preload() already loading. skip")
             return
         }
 

@@ -30,22 +30,22 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: init")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
 
         // Image URLs are keyed by the current country code; init appends to the existing list, so
         // it assumes an empty list, as left by the constructor or destroy.
-        options()?.getStringArrayList(Util.currentCountryCode)?.let {
+        adNetworkOptions()?.getStringArrayList(Util.currentCountryCode)?.let {
             it.forEach { str ->
                 imageUrls.add(str)
             }
         }
 
-        lpUrl = options()?.getString(KEY_LP_URL) ?: ""
-        privacyPolicyUrl = options()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
+        lpUrl = adNetworkOptions()?.getString(KEY_LP_URL) ?: ""
+        privacyPolicyUrl = adNetworkOptions()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
 
         try {
             // A missing, non-numeric, zero or negative value falls back to DEFAULT_CLOSE_SEC.
-            closeSec = options()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC
+            closeSec = adNetworkOptions()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC
             if (closeSec <= 0) {
                 closeSec = DEFAULT_CLOSE_SEC
             }
@@ -53,13 +53,13 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         }
 
         try {
-            playedEventInterval = options()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0
+            playedEventInterval = adNetworkOptions()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0
         } catch (e: Exception) {
         }
 
         try {
             // Only the value 1 selects ALWAYS; any other or missing value gives FINISH.
-            clickValidTiming = if (options()?.getString(KEY_CLICK_VALID_TIMING)?.toIntOrNull() == 1) {
+            clickValidTiming = if (adNetworkOptions()?.getString(KEY_CLICK_VALID_TIMING)?.toIntOrNull() == 1) {
                 ClickValidTiming.ALWAYS
             } else {
                 ClickValidTiming.FINISH
@@ -69,7 +69,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
 
         try {
             // Normalized to 0 or 1; only the value 1 counts as enabled.
-            adCloseBeforeTransition = if (options()?.getString(KEY_AD_CLOSE_BEFORE_TRANSITION)?.toIntOrNull() == 1) {
+            adCloseBeforeTransition = if (adNetworkOptions()?.getString(KEY_AD_CLOSE_BEFORE_TRANSITION)?.toIntOrNull() == 1) {
                 1
             } else {
                 0
@@ -85,7 +85,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
             }
         }
         try {
-            playbackFrequency = options()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0
+            playbackFrequency = adNetworkOptions()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0
         } catch (e: Exception) {
         }
     }
@@ -117,7 +117,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         val prepared = preparedAdList().isNotEmpty()
         // Not prepared while a load is in progress, even if files remain from an earlier load.
         val result = prepared && !mIsLoading
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $result")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $result")
         return result
     }
 
@@ -146,14 +146,14 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     override fun preload() {
 
         if (mIsLoading) {
-            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : preload() already loading. skip")
             return
         }
 
         // frequency check
         if (!checkFrequency()) {
             notifyLoadFail(AdNetworkError(getAdNetworkKey()))
-            LogUtil.detail("adfurikun", "${logPrefix()} : preload() frequency limit")
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : preload() frequency limit")
             return
         }
 
@@ -181,7 +181,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         val lastUpdateDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date()).toString()
         if (lastUpdateDate == FileUtil.getInHouseAdLastImpDate()) {
             val count = FileUtil.getInHouseAdFrequency(mUserAdId)
-            LogUtil.detail("adfurikun", "${logPrefix()} : check frequency count $count, max: $playbackFrequency")
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : check frequency count $count, max: $playbackFrequency")
             // With playbackFrequency 3, counts 0 to 2 allow a load and a count of 3 blocks it.
             return count < playbackFrequency
         } else {
@@ -199,9 +199,9 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
                 // never stalls the chain; the events are sent before the increment so they carry
                 // the index of the file just handled.
                 override fun onDownloadFinish(response: AdfurikunAdDownloadManager.Response) {
-                    if (response.isCached()) {
-                        sendImageRewardDownloadCache(response.getContentsUrl())
-                    } else if (response.isSuccess()) {
+                    if (response.isCached) {
+                        sendImageRewardDownloadCache(response.contentsUrl)
+                    } else if (response.isSuccess) {
                         sendImageRewardDownloadSuccess(response)
                     } else {
                         sendImageRewardDownloadFailed(response)
@@ -249,7 +249,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     }
 
     fun preparedAdList(): ArrayList<File> {
-        return downloadManager?.getPrepareAdList() ?: arrayListOf()
+        return downloadManager?.prepareAdList ?: arrayListOf()
     }
 
     fun failedPlaying() {
@@ -322,10 +322,10 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     fun sendImageRewardDownloadSuccess(response: AdfurikunAdDownloadManager.Response) {
         val informationArray = JSONArray().apply {
             put(JSONObject().put("key", "result").put("value", "OK"))
-            put(JSONObject().put("key", "contents_url").put("value", response.getContentsUrl()))
-            put(JSONObject().put("key", "contents_size").put("value", response.getContentsSize().toString()))
-            put(JSONObject().put("key", "elapsed_time").put("value", response.getElapsedTime().toString()))
-            put(JSONObject().put("key", "download_speed").put("value", response.getDownloadSpeed().toString()))
+            put(JSONObject().put("key", "contents_url").put("value", response.contentsUrl))
+            put(JSONObject().put("key", "contents_size").put("value", response.contentsSize.toString()))
+            put(JSONObject().put("key", "elapsed_time").put("value", response.elapsedTime.toString()))
+            put(JSONObject().put("key", "download_speed").put("value", response.downloadSpeed.toString()))
             put(JSONObject().put("key", "index").put("value", downloadIndex.toString()))
         }
         sendImageRewardEvent(informationArray)
@@ -334,12 +334,12 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     fun sendImageRewardDownloadFailed(response: AdfurikunAdDownloadManager.Response) {
         val informationArray = JSONArray().apply {
             put(JSONObject().put("key", "result").put("value", "NG"))
-            put(JSONObject().put("key", "contents_url").put("value", response.getContentsUrl()))
-            put(JSONObject().put("key", "contents_size").put("value", response.getContentsSize().toString()))
-            put(JSONObject().put("key", "elapsed_time").put("value", response.getElapsedTime().toString()))
-            put(JSONObject().put("key", "download_speed").put("value", response.getDownloadSpeed().toString()))
-            put(JSONObject().put("key", "fail_reason").put("value", response.getErrorMessage()))
-            put(JSONObject().put("key", "downloaded_contents_size").put("value", response.getDownloadedContentsSize().toString()))
+            put(JSONObject().put("key", "contents_url").put("value", response.contentsUrl))
+            put(JSONObject().put("key", "contents_size").put("value", response.contentsSize.toString()))
+            put(JSONObject().put("key", "elapsed_time").put("value", response.elapsedTime.toString()))
+            put(JSONObject().put("key", "download_speed").put("value", response.downloadSpeed.toString()))
+            put(JSONObject().put("key", "fail_reason").put("value", response.errorMessage))
+            put(JSONObject().put("key", "downloaded_contents_size").put("value", response.downloadedContentsSize.toString()))
             put(JSONObject().put("key", "index").put("value", downloadIndex.toString()))
         }
         sendImageRewardEvent(informationArray)

@@ -29,14 +29,14 @@ internal open class AdNetworkWorker_Nend(private val adNetworkKey: String) :
     override fun initWorker() {
         LogUtil.debug("adfurikun", getLogPrefix() + ": init")
 
-        val activity = getActivity() ?: return
-        val apiKey = getOptions()?.getString("api_key")
-        val spotId = getOptions()?.getString("adspot_id")
+        val activity = getCurrentActivity() ?: return
+        val apiKey = adNetworkOptions()?.getString("api_key")
+        val spotId = adNetworkOptions()?.getString("adspot_id")
 
         if (apiKey.isNullOrBlank() || spotId.isNullOrBlank()) {
             val msg = getLogPrefix() + ": init is failed. api_key or spot_id is empty"
             LogUtil.debug("adfurikun", msg)
-            notifyInitFail(msg)
+            notifyInitFailure(msg)
             return
         }
 
@@ -126,7 +126,7 @@ internal open class AdNetworkWorker_Nend(private val adNetworkKey: String) :
 
     override fun play() {
         super.play()
-        val activity = this.getActivity() ?: return
+        val activity = this.getCurrentActivity() ?: return
         nendVideo?.let { ad ->
             val sound = AdfurikunMovieOptions.soundStatus
             // Mute state applies only to interstitial videos; for rewarded ads the cast yields

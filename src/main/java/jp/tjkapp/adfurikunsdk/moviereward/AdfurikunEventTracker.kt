@@ -53,9 +53,10 @@ internal object AdfurikunEventTracker {
     /**
      * A network's load failure, sent to the configuration's error URL.
      */
-    fun sendLoadError(mediator: BaseMediatorCommon?, adNetworkKey: String, errorCode: Int, errorMessage: String?) {
+    fun sendLoadError(mediator: BaseMediatorCommon?, adNetworkKey: String, errorCode: Int, errorMessage: String?, isMovie: Boolean) {
         sendEvent(mediator, AdInfoEvent.EventType.ERROR, JSONObject()
                 .put("adnetwork_key", adNetworkKey)
+                .put("is_movie", isMovie)
                 .put("error_code", errorCode)
                 .put("error_message", errorMessage ?: ""))
     }

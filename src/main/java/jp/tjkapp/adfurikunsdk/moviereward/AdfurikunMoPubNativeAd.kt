@@ -53,7 +53,7 @@ class AdfurikunMoPubNativeAd : CustomEventNative() {
         private val nativeLoadListener: AdfurikunNativeAdLoadListener
             get() {
                 if (null == loadListener) {
-                    loadListener = object : AdfurikunNativeAdLoadListener() {
+                    loadListener = object : AdfurikunNativeAdLoadListener {
                         override fun onNativeAdLoadFinish(info: AdfurikunNativeAdInfo?, appId: String?) {
                             LogUtil.debug("adfurikun", TAG + ": AdfurikunNativeAdLoadListener.onNativeAdLoadFinish appId=" + appId)
                             // A finish callback with null info is reported to MoPub as
@@ -85,7 +85,7 @@ class AdfurikunMoPubNativeAd : CustomEventNative() {
         private val nativeVideoListener: AdfurikunNativeAdVideoListener
             get() {
                 if (null == videoListener) {
-                    videoListener = object : AdfurikunNativeAdVideoListener() {
+                    videoListener = object : AdfurikunNativeAdVideoListener {
                         override fun onNativeAdViewPlayStart(appId: String?) {
                             LogUtil.debug("adfurikun", TAG + ": AdfurikunNativeAdVideoListener.onNativeAdViewPlayStart appId=" + appId)
                             // The impression is reported at playback start, not when the view is

@@ -16,18 +16,18 @@ open class BannerWorker_6002 : BannerWorker() {
     private var mBannerView: AdColonyAdView? = null
     private var mAdListener: AdColonyAdViewListener? = null
 
-    override val adNetworkKey: String
-        get() = "6002"
+    override fun getAdNetworkKey(): String
+        = "6002"
 
-    override val adNetworkName: String
-        get() = "AdColony"
+    override fun getAdNetworkName(): String
+        = "AdColony"
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", logPrefix() + ": init")
+        LogUtil.debug("adfurikun", getLogPrefix() + ": init")
 
-        currentActivity()?.also { activity ->
+        getCurrentActivity()?.also { activity ->
 
-            adNetworkParams()?.also { bundle ->
+            adNetworkOptions()?.also { bundle ->
 
                 bundle.getString("app_id")?.also { adfAppId ->
 
@@ -36,13 +36,13 @@ open class BannerWorker_6002 : BannerWorker() {
 
                     // all_zones takes precedence. zone_id is used for configure only when
                     // all_zones is absent or empty.
-                    allZones = adNetworkParams()?.getStringArray("all_zones")
+                    allZones = adNetworkOptions()?.getStringArray("all_zones")
                     if (allZones?.isNotEmpty() == true) {
                         AdColony.configure(activity, options, adfAppId, *allZones!!)
                         isSetUpAdColony = true
                     }
 
-                    zoneId = adNetworkParams()?.getString("zone_id")
+                    zoneId = adNetworkOptions()?.getString("zone_id")
                     if (!isSetUpAdColony && !(zoneId.isNullOrBlank())) {
                         AdColony.configure(activity, options, adfAppId, zoneId!!)
                         isSetUpAdColony = true
@@ -50,12 +50,12 @@ open class BannerWorker_6002 : BannerWorker() {
 
                     // The SDK version is recorded even when configure was never called.
                     mSdkVersion = AdColony.getSDKVersion()
-                    LogUtil.debug("adfurikun", logPrefix() + ": >>>>>> sdk_version:" + mSdkVersion)
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": >>>>>> sdk_version:" + mSdkVersion)
 
                     if (!isSetUpAdColony) {
-                        val errorMsg = logPrefix() + ": init is failed. zone_id & all_zones is empty"
+                        val errorMsg = getLogPrefix() + ": init is failed. zone_id & all_zones is empty"
                         LogUtil.debug_e("adfurikun", errorMsg)
-                        notifyInitFail(errorMsg)
+                        notifyInitFailure(errorMsg)
                     }
                     // Returns here whether or not configure succeeded. The app_id error below is
                     // reported only when the params or app_id are missing. A null activity reports
@@ -64,9 +64,9 @@ open class BannerWorker_6002 : BannerWorker() {
                 }
             }
 
-            val errorMsg = logPrefix() + ": init is failed. app_id is empty"
+            val errorMsg = getLogPrefix() + ": init is failed. app_id is empty"
             LogUtil.debug_e("adfurikun", errorMsg)
-            notifyInitFail(errorMsg)
+            notifyInitFailure(errorMsg)
         }
     }
 
@@ -85,7 +85,7 @@ open class BannerWorker_6002 : BannerWorker() {
     }
 
     override fun isEnable(): Boolean {
-        return isEnable(adNetworkKey, "com.adcolony.sdk.AdColony")
+        return isEnable(getAdNetworkKey(), "com.adcolony.sdk.AdColony")
     }
 
     override fun isProvideTestMode(): Boolean {
@@ -94,7 +94,7 @@ open class BannerWorker_6002 : BannerWorker() {
 
     override fun isPrepared(): Boolean {
         val prepared = (mBannerView != null)
-        LogUtil.debug("adfurikun", logPrefix() + ": try isPrepared: " + prepared)
+        LogUtil.debug("adfurikun", getLogPrefix() + ": try isPrepared: " + prepared)
         return prepared
     }
 
@@ -102,7 +102,7 @@ open class BannerWorker_6002 : BannerWorker() {
         if (mBannerView != null) {
             // Calling play again while playing does not create another viewable checker.
             if (!isPlaying()) {
-                playing = true
+                setPlaying(true)
                 createViewableChecker()
             }
         } else {
@@ -122,7 +122,7 @@ open class BannerWorker_6002 : BannerWorker() {
 
         // mIsLoading is set before requestAdView, so a second preload during a request is skipped.
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", logPrefix() + ": preload - already loading... skip")
+            LogUtil.debug("adfurikun", getLogPrefix() + ": preload - already loading... skip")
         } else {
             // zoneId comes from initWorker. If init never set it, or it is blank, no request is
             // made.
@@ -137,7 +137,7 @@ open class BannerWorker_6002 : BannerWorker() {
                     return
                 }
             }
-            LogUtil.debug("adfurikun", logPrefix() + ": preload - zone_id is null. can not init")
+            LogUtil.debug("adfurikun", getLogPrefix() + ": preload - zone_id is null. can not init")
         }
     }
 
@@ -148,27 +148,27 @@ open class BannerWorker_6002 : BannerWorker() {
 
                 override fun onClicked(ad: AdColonyAdView?) {
                     super.onClicked(ad)
-                    LogUtil.debug("adfurikun", logPrefix() + ": onClicked")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": onClicked")
                     notifyClick()
                 }
 
                 override fun onClosed(ad: AdColonyAdView?) {
                     super.onClosed(ad)
-                    LogUtil.debug("adfurikun", logPrefix() + ": onClosed")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": onClosed")
                 }
 
                 override fun onLeftApplication(ad: AdColonyAdView?) {
                     super.onLeftApplication(ad)
-                    LogUtil.debug("adfurikun", logPrefix() + ": onLeftApplication")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": onLeftApplication")
                 }
 
                 override fun onOpened(ad: AdColonyAdView?) {
                     super.onOpened(ad)
-                    LogUtil.debug("adfurikun", logPrefix() + ": onOpened")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": onOpened")
                 }
 
                 override fun onRequestFilled(adColonyAdView: AdColonyAdView) {
-                    LogUtil.debug("adfurikun", logPrefix() + ": onRequestFilled")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": onRequestFilled")
 
                     // Keeping the view makes isPrepared true and makes it the view returned by
                     // getNativeAdView.
@@ -176,21 +176,21 @@ open class BannerWorker_6002 : BannerWorker() {
 
                     val info =
                             if (isRectangle())
-                                AdfurikunRectangleAdInfo(this@BannerWorker_6002, adNetworkKey, adColonyAdView.zoneId)
+                                AdfurikunRectangleAdInfo(this@BannerWorker_6002, getAdNetworkKey(), adColonyAdView.zoneId)
                             else
-                                AdfurikunBannerAdInfo(this@BannerWorker_6002, adNetworkKey, adColonyAdView.zoneId)
+                                AdfurikunBannerAdInfo(this@BannerWorker_6002, getAdNetworkKey(), adColonyAdView.zoneId)
 
                     notifyLoadSuccess(info)
                 }
 
                 override fun onRequestNotFilled(zone: AdColonyZone?) {
                     super.onRequestNotFilled(zone)
-                    LogUtil.debug("adfurikun", logPrefix() + ": onRequestNotFilled")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": onRequestNotFilled")
 
                     // A no-fill is both reported through sendLoadFail and passed to
                     // notifyLoadFail.
-                    sendLoadFail(adNetworkKey, errorMessage = "no fill")
-                    notifyLoadFail(AdNetworkError(adNetworkKey, errorMessage = "no fill"))
+                    sendLoadFail(getAdNetworkKey(), errorMessage = "no fill")
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorMessage = "no fill"))
                 }
             }
             return mAdListener as AdColonyAdViewListener

@@ -16,7 +16,7 @@ import com.vungle.warren.error.VungleException
  * a successful load, and isPrepared reports readiness from that alone.
  */
 class BannerWorker_6006 : BannerWorker() {
-    companion object
+    companion object {}
 
     override fun getAdNetworkKey(): String {
         return "6006"
@@ -32,23 +32,23 @@ class BannerWorker_6006 : BannerWorker() {
 
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
-        val activity = getActivity() ?: return
+        val activity = getCurrentActivity() ?: return
 
         // A null application_id fails init at once. A blank one is not caught here, although a
         // blank placement id is.
-        val applicationId = getOptions()?.getString("application_id")
+        val applicationId = adNetworkOptions()?.getString("application_id")
         if (applicationId == null) {
             val reason = "${getLogPrefix()}: init is failed. application_id is empty"
             LogUtil.debug("adfurikun", reason)
-            onInitFailed(reason)
+            notifyInitFailure(reason)
             return
         }
 
-        placementReferenceId = getOptions()?.getString("placement_reference_id")
+        placementReferenceId = adNetworkOptions()?.getString("placement_reference_id")
         if (placementReferenceId.isNullOrBlank()) {
             val reason = "${getLogPrefix()}: init is failed. placement_id is empty"
             LogUtil.debug("adfurikun", reason)
-            onInitFailed(reason)
+            notifyInitFailure(reason)
             return
         }
 
@@ -149,7 +149,7 @@ class BannerWorker_6006 : BannerWorker() {
         val placementId = placementReferenceId
         when {
             // Retry every 3 seconds until the SDK is ready or the retry time runs out
-            !Vungle.isInitialized() || getMIsLoading() -> {
+            !Vungle.isInitialized() || mIsLoading -> {
                 val sec = getRetryCount() * 3000L
                 val eSec = getRetryTimeoutSeconds() * 1000L
                 if (sec >= eSec) {
@@ -159,7 +159,7 @@ class BannerWorker_6006 : BannerWorker() {
                     AdfurikunSdk.runOnMainThread(Runnable {
                         // The loading flag is cleared before retrying, so a stalled load can't
                         // block the retry forever. The check then runs again on the main thread.
-                        setMIsLoading(false)
+                        mIsLoading = false
                         postPreload()
                     }, 3000L)
                     LogUtil.debug("adfurikun", "${getLogPrefix()}: !isInitialized() Retry")
@@ -168,11 +168,11 @@ class BannerWorker_6006 : BannerWorker() {
             // If the placement id is null, neither branch matches and preload does nothing.
             placementId != null -> {
                 super.preload()
-                setMIsLoading(true)
+                mIsLoading = true
                 Banners.loadBanner(placementId, AdConfig.AdSize.BANNER, object:
                     LoadAdCallback {
                     override fun onAdLoad(placementReferenceId: String?) {
-                        setMIsLoading(false)
+                        mIsLoading = false
                         // The banner is fetched with the same placement and size that were just
                         // loaded. Only click callbacks are forwarded; play errors are ignored.
                         bannerView = Banners.getBanner(placementId, AdConfig.AdSize.BANNER, object: PlayAdCallback {
@@ -222,14 +222,14 @@ class BannerWorker_6006 : BannerWorker() {
                     }
 
                     override fun onError(placementReferenceId: String?, throwable: VungleException?) {
-                        setMIsLoading(false)
+                        mIsLoading = false
                         val message = "$placementReferenceId"
                         LogUtil.debug_e("adfurikun",
                             "${getLogPrefix()}: LoadAdCallback.onError placementReferenceId:$message"
                         )
                         LogUtil.debug_e("adfurikun", "$throwable")
                         // A missing exception is reported with code 0.
-                        reportLoadError(getAdNetworkKey(),
+                        sendLoadFail(getAdNetworkKey(),
                             throwable?.exceptionCode ?: 0,
                             throwable?.localizedMessage)
                     }

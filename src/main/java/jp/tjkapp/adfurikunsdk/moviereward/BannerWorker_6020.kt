@@ -31,13 +31,13 @@ class BannerWorker_6020 : BannerWorker() {
 
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
-        val activity = getActivity() ?: return
+        val activity = getCurrentActivity() ?: return
 
-        adUnitId = getOptions()?.getString(KEY_AD_UNIT_ID)
+        adUnitId = adNetworkOptions()?.getString(KEY_AD_UNIT_ID)
         if (adUnitId.isNullOrBlank()) {
             val reason = "${getLogPrefix()}: init is failed. ad_unit_id is empty"
             LogUtil.debug_e("adfurikun", reason)
-            onInitFailed(reason)
+            notifyInitFailure(reason)
             return
         }
 
@@ -55,8 +55,8 @@ class BannerWorker_6020 : BannerWorker() {
             })
         }
 
-        setMSdkVersion("5.16.4")
-        LogUtil.debug("adfurikun", "${getLogPrefix()}: >>>>>> sdk_version:${getMSdkVersion()}")
+        mSdkVersion = "5.16.4"
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
     }
 
     override fun isCheckParams(options: Bundle?): Boolean {
@@ -100,7 +100,7 @@ class BannerWorker_6020 : BannerWorker() {
         if (adUnitId.isNullOrBlank()) {
             return
         }
-        val activity = getActivity() ?: return
+        val activity = getCurrentActivity() ?: return
         // Any earlier view is destroyed and cleared first, so isPrepared stays false until the new
         // load reports back.
         bannerView?.destroy()
@@ -109,7 +109,7 @@ class BannerWorker_6020 : BannerWorker() {
         super.preload()
         // The new view is not kept here. It is stored only when onBannerLoaded returns it.
         MoPubView(activity).apply {
-            setAdUnitId(adUnitId ?: "")
+            setAdUnitId(this@BannerWorker_6020.adUnitId ?: "")
             setAdSize(MoPubView.MoPubAdSize.HEIGHT_50)
             bannerAdListener = this@BannerWorker_6020.getBannerAdListener()
             // Autorefresh is turned off, so each new banner comes only from an explicit preload.
@@ -153,7 +153,7 @@ class BannerWorker_6020 : BannerWorker() {
                     LogUtil.debug("adfurikun", "${getLogPrefix()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
                     // The error enum's ordinal is used as the numeric code, and 0 is used when the
                     // code is null.
-                    reportLoadError(getAdNetworkKey(), errorCode?.ordinal ?: 0, errorCode?.name)
+                    sendLoadFail(getAdNetworkKey(), errorCode?.ordinal ?: 0, errorCode?.name)
                     notifyLoadFail(
                         AdNetworkError(getAdNetworkKey(),
                             errorCode?.ordinal ?: 0,

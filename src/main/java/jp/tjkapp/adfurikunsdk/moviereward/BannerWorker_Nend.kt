@@ -23,27 +23,27 @@ open class BannerWorker_Nend(private val adNetworkKey: String) : BannerWorker() 
             if (informationListener == null) {
                 informationListener = object : NendAdInformationListener {
                     override fun onClick(nendAdView: NendAdView) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: NendAdInformationListener.onClick")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: NendAdInformationListener.onClick")
                         notifyClick()
                     }
 
                     override fun onDismissScreen(nendAdView: NendAdView) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: NendAdInformationListener.onDismissScreen")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: NendAdInformationListener.onDismissScreen")
                     }
 
                     override fun onFailedToReceiveAd(nendAdView: NendAdView) {
                         val errorMessage = nendAdView.nendError.message
                         sendLoadFail(getAdNetworkKey(), errorMessage = errorMessage)
                         notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorMessage = errorMessage))
-                        LogUtil.debug("adfurikun", "${logPrefix()}: NendAdInformationListener.onFailedToReceiveAd errorMessage=$errorMessage")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: NendAdInformationListener.onFailedToReceiveAd errorMessage=$errorMessage")
                     }
 
                     override fun onInformationButtonClick(nendAdView: NendAdView) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: NendAdInformationListener.onInformationButtonClick")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: NendAdInformationListener.onInformationButtonClick")
                     }
 
                     override fun onReceiveAd(nendAdView: NendAdView) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: NendAdInformationListener.onReceiveAd")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: NendAdInformationListener.onReceiveAd")
                         // Banner and rectangle info are both built with an empty third argument
                         // because no id from the ad is passed along here.
                         val bannerAdInfo: AdfurikunNativeAdInfo = if (isBanner()) {
@@ -62,32 +62,32 @@ open class BannerWorker_Nend(private val adNetworkKey: String) : BannerWorker() 
             return informationListener!!
         }
 
-    override val adNetworkName: String
-        get() = "Nend"
+    override fun getAdNetworkName(): String
+        = "Nend"
 
-    override val isProvideTestMode: Boolean
-        get() = false
+    override fun isProvideTestMode(): Boolean
+        = false
 
     override fun destroy() {
         super.destroy()
         nendAdView = null
     }
 
-    override val nativeAdView: View?
-        get() = nendAdView
+    override fun getNativeAdView(): View?
+        = nendAdView
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: init")
-        currentActivity()?.let { activity ->
-            val apiKey = workerOptions()?.getString("api_key")
-            val spotId = workerOptions()?.getString("adspot_id")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
+        getCurrentActivity()?.let { activity ->
+            val apiKey = adNetworkOptions()?.getString("api_key")
+            val spotId = adNetworkOptions()?.getString("adspot_id")
 
             // A blank value counts as missing, so init fails before the view is built and
             // nendAdView stays null.
             if (apiKey.isNullOrBlank() || spotId.isNullOrBlank()) {
-                val errMsg = "${logPrefix()}: init is failed. api_key or spot_id is empty"
+                val errMsg = "${getLogPrefix()}: init is failed. api_key or spot_id is empty"
                 LogUtil.debug("adfurikun", errMsg)
-                handleInitFailure(errMsg)
+                notifyInitFailure(errMsg)
                 return // Exit if required parameters are missing
             }
 
@@ -129,13 +129,13 @@ open class BannerWorker_Nend(private val adNetworkKey: String) : BannerWorker() 
 
     override fun isPrepared(): Boolean {
         val isPrepared = nendAdView != null && mIsLoading
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
     private fun loadNendAd() {
         // Without an activity the load is skipped and mIsLoading keeps its old value.
-        if (currentActivity() != null) {
+        if (getCurrentActivity() != null) {
             super.preload()
             mIsLoading = false
             nendAdView?.loadAd()
@@ -145,7 +145,7 @@ open class BannerWorker_Nend(private val adNetworkKey: String) : BannerWorker() 
     override fun pause() {
         super.pause()
         nendAdView?.pause()
-        LogUtil.detail("adfurikun", "${logPrefix()}: pause")
+        LogUtil.detail("adfurikun", "${getLogPrefix()}: pause")
     }
 
     override fun play() {
@@ -170,7 +170,7 @@ open class BannerWorker_Nend(private val adNetworkKey: String) : BannerWorker() 
     override fun resume() {
         super.resume()
         nendAdView?.resume()
-        LogUtil.detail("adfurikun", "${logPrefix()}: resume")
+        LogUtil.detail("adfurikun", "${getLogPrefix()}: resume")
     }
 
     override fun getAdNetworkKey(): String {

@@ -31,7 +31,7 @@ class LightAdWorker_6018: LightAdWorker() {
                 loadListener = object : FiveAdLoadListener {
                     override fun onFiveAdLoad(fiveAdInterface: FiveAdInterface) {
                         val tempSlotId = fiveAdInterface.slotId
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdLoadListener.onFiveAdLoad slotId:$tempSlotId")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdLoadListener.onFiveAdLoad slotId:$tempSlotId")
                         if (isNativeAd()) {
                             // The native info carries the Five ad as a part and records the
                             // creative type; a type that is neither MOVIE nor IMAGE is stored as
@@ -62,7 +62,7 @@ class LightAdWorker_6018: LightAdWorker() {
                     }
 
                     override fun onFiveAdLoadError(fiveAdInterface: FiveAdInterface, fiveAdErrorCode: FiveAdErrorCode) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdLoadListener.onFiveAdLoadError slotId:${fiveAdInterface.slotId}, errorCode: ${fiveAdErrorCode.value}")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdLoadListener.onFiveAdLoadError slotId:${fiveAdInterface.slotId}, errorCode: ${fiveAdErrorCode.value}")
                         // An error that arrives while the current ad is already LOADED is not
                         // reported, so a loaded ad is never followed by a load failure.
                         if (mFiveAdNative?.state != FiveAdState.LOADED) {
@@ -79,46 +79,46 @@ class LightAdWorker_6018: LightAdWorker() {
             if (viewEventListener == null) {
                 viewEventListener = object : FiveAdViewEventListener {
                     override fun onFiveAdClick(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdClick")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdClick")
                         notifyClick()
                     }
 
                     override fun onFiveAdClose(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdClose")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdClose")
                     }
 
                     override fun onFiveAdImpression(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdImpression")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdImpression")
                         // The viewable checker starts on the SDK's impression event, not in play,
                         // which is empty for this worker.
                         createViewableChecker()
                     }
 
                     override fun onFiveAdPause(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdPause")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdPause")
                     }
 
                     override fun onFiveAdRecover(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdRecover")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdRecover")
                     }
 
                     override fun onFiveAdReplay(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdReplay")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdReplay")
                         // After a replay the impression flag is set, so later start and
                         // view-through events are not reported again.
                         setImpression(true)
                     }
 
                     override fun onFiveAdResume(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdResume")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdResume")
                     }
 
                     override fun onFiveAdStall(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdStall")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdStall")
                     }
 
                     override fun onFiveAdStart(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdStart: slotId:${f.slotId}")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdStart: slotId:${f.slotId}")
                         // Start is reported only before the first impression is marked, so a
                         // replay does not repeat it.
                         if (!isImpression()) {
@@ -127,13 +127,13 @@ class LightAdWorker_6018: LightAdWorker() {
                     }
 
                     override fun onFiveAdViewError(fiveAdInterface: FiveAdInterface, fiveAdErrorCode: FiveAdErrorCode) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdViewError slotId:${fiveAdInterface.slotId}, errorCode:${fiveAdErrorCode.value}")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdViewError slotId:${fiveAdInterface.slotId}, errorCode:${fiveAdErrorCode.value}")
                         // View errors go through the load-fail path, as load errors do.
                         notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode = fiveAdErrorCode.value))
                     }
 
                     override fun onFiveAdViewThrough(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: FiveAdViewEventListener.onFiveAdViewThrough")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdViewThrough")
                         if (!isImpression()) {
                             setViewThrough(true)
                         }
@@ -144,7 +144,7 @@ class LightAdWorker_6018: LightAdWorker() {
         }
 
     private fun postPreload() {
-        currentActivity()?.let { activity ->
+        getCurrentActivity()?.let { activity ->
             if (FiveAd.isInitialized()) {
                 // Reaching here needs an initialized SDK and a slot id; otherwise the retry branch
                 // below runs.
@@ -175,17 +175,17 @@ class LightAdWorker_6018: LightAdWorker() {
             }
 
             // Retry every 3 seconds until the timeout is reached
-            if (retryCount() * 3000L >= timeoutSeconds() * 1000L) {
+            if (getRetryCount() * 3000L >= getRetryTimeoutSeconds() * 1000L) {
                 notifyLoadFail(AdNetworkError(getAdNetworkKey()))
-                LogUtil.detail("adfurikun", "${logPrefix()}: Retry Time Out")
+                LogUtil.detail("adfurikun", "${getLogPrefix()}: Retry Time Out")
             } else {
-                setRetryCount(retryCount() + 1)
+                setRetryCount(getRetryCount() + 1)
                 AdfurikunSdk.runOnMainThread(Runnable {
                     // The delayed task clears mIsLoading each time before trying again.
                     mIsLoading = false
                     postPreload()
                 }, 3000L)
-                LogUtil.detail("adfurikun", "${logPrefix()}: !isInitialized() Retry")
+                LogUtil.detail("adfurikun", "${getLogPrefix()}: !isInitialized() Retry")
             }
         }
     }
@@ -198,11 +198,11 @@ class LightAdWorker_6018: LightAdWorker() {
         return "6018"
     }
 
-    override val adNetworkName: String
-        get() = "Five Custom"
+    override fun getAdNetworkName(): String
+        = "Five Custom"
 
-    override val isProvideTestMode: Boolean
-        get() = true
+    override fun isProvideTestMode(): Boolean
+        = true
 
     override fun destroy() {
         super.destroy()
@@ -216,12 +216,12 @@ class LightAdWorker_6018: LightAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: init")
-        currentActivity()?.let { activity ->
-            val appId = workerOptions()?.getString("app_id")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
+        getCurrentActivity()?.let { activity ->
+            val appId = adNetworkOptions()?.getString("app_id")
             // A missing app id or slot id only logs; package_name is still read and set below.
             if (appId != null) {
-                mSlotId = workerOptions()?.getString("slot_id")
+                mSlotId = adNetworkOptions()?.getString("slot_id")
                 if (!mSlotId.isNullOrBlank()) {
                     // FiveAd is set up once per process; when already initialized the SDK version
                     // is not read again.
@@ -233,16 +233,16 @@ class LightAdWorker_6018: LightAdWorker() {
                         FiveAd.initialize(activity, fiveAdConfig)
                         val singleton = FiveAd.getSingleton()
                         mSdkVersion = singleton.version.toString()
-                        LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:$mSdkVersion")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: >>>>>> sdk_version:$mSdkVersion")
                     }
                 } else {
-                    LogUtil.debug_e("adfurikun", "${logPrefix()}: init is failed. slot_id is empty")
+                    LogUtil.debug_e("adfurikun", "${getLogPrefix()}: init is failed. slot_id is empty")
                 }
             } else {
-                LogUtil.debug_e("adfurikun", "${logPrefix()}: init is failed. app_id is empty")
+                LogUtil.debug_e("adfurikun", "${getLogPrefix()}: init is failed. app_id is empty")
             }
 
-            val packageName = workerOptions()?.getString("package_name")
+            val packageName = adNetworkOptions()?.getString("package_name")
             setPackageName(packageName)
         }
     }
@@ -267,7 +267,7 @@ class LightAdWorker_6018: LightAdWorker() {
         // Readiness comes straight from the SDK state, so an ad that was loaded and then cleared
         // by destroy reads as not prepared.
         val isPrepared = mFiveAdNative?.state == FiveAdState.LOADED
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 

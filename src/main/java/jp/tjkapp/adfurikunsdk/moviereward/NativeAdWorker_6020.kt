@@ -24,13 +24,13 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
     private var mNativeAd: NativeAd? = null
     private var nativeLoader: MoPubNative? = null
     private var adUnitId: String? = null
-    override val adNetworkKey: String
-        get() = "6020"
+    override fun getAdNetworkKey(): String
+        = "6020"
 
-    override val adNetworkName: String
-        get() = "MoPub"
-    override val isProvideTestMode: Boolean
-        get() = true
+    override fun getAdNetworkName(): String
+        = "MoPub"
+    override fun isProvideTestMode(): Boolean
+        = true
 
     private var adLayout: RelativeLayout? = null
     private var networkListener: MoPubNative.MoPubNativeNetworkListener? = null
@@ -40,12 +40,12 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
     private fun createEventListener(): NativeAd.MoPubNativeEventListener? {
         eventListener = object : NativeAd.MoPubNativeEventListener {
             override fun onImpression(view: View?) {
-                LogUtil.debug("adfurikun", d() + ": MoPubNativeEventListener.onImpression")
+                LogUtil.debug("adfurikun", getLogPrefix() + ": MoPubNativeEventListener.onImpression")
                 createViewableChecker()
             }
 
             override fun onClick(view: View?) {
-                LogUtil.debug("adfurikun", d() + ": MoPubNativeEventListener.onClick")
+                LogUtil.debug("adfurikun", getLogPrefix() + ": MoPubNativeEventListener.onClick")
                 notifyClick()
             }
         }
@@ -58,20 +58,20 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
         if (networkListener == null) {
             networkListener = object : MoPubNative.MoPubNativeNetworkListener {
                 override fun onNativeLoad(ad: NativeAd?) {
-                    LogUtil.debug("adfurikun", d() + ": MoPubNativeNetworkListener.onNativeLoad")
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": MoPubNativeNetworkListener.onNativeLoad")
                     // A null ad is treated the same as a load failure.
                     if (ad != null) {
                         mNativeAd = ad
-                        val info = AdfurikunNativeAdInfo(this@NativeAdWorker_6020, adNetworkKey, ad.adUnitId)
+                        val info = AdfurikunNativeAdInfo(this@NativeAdWorker_6020, getAdNetworkKey(), ad.adUnitId)
                         notifyLoadSuccess(info)
                     } else {
-                        notifyLoadFail(AdNetworkError(adNetworkKey))
+                        notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                     }
                 }
 
                 override fun onNativeFail(err: NativeErrorCode?) {
-                    LogUtil.debug("adfurikun", d() + ": MoPubNativeNetworkListener.onNativeFail errorCode=" + err?.name)
-                    notifyLoadFail(AdNetworkError(adNetworkKey))
+                    LogUtil.debug("adfurikun", getLogPrefix() + ": MoPubNativeNetworkListener.onNativeFail errorCode=" + err?.name)
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                 }
             }
         }
@@ -126,23 +126,23 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", d() + ": init")
+        LogUtil.debug("adfurikun", getLogPrefix() + ": init")
 
-        val activity = e()
+        val activity = getCurrentActivity()
         if (activity != null) {
-            adUnitId = n()?.getString(KEY_AD_UNIT_ID)
+            adUnitId = adNetworkOptions()?.getString(KEY_AD_UNIT_ID)
             if (!adUnitId.isNullOrBlank()) {
                 // The MoPub SDK is initialized only once per process. Later workers reuse it.
                 if (!MoPub.isSdkInitialized()) {
                     MoPub.initializeSdk(activity, SdkConfiguration.Builder(adUnitId ?: "").build(),
                             object : SdkInitializationListener {
                         override fun onInitializationFinished() {
-                            LogUtil.debug("adfurikun", d() + ": SdkInitializationListener.onInitializationFinished")
+                            LogUtil.debug("adfurikun", getLogPrefix() + ": SdkInitializationListener.onInitializationFinished")
                         }
                     })
                 }
                 mSdkVersion = "5.16.4"
-                LogUtil.debug("adfurikun", d() + ": >>>>>> sdk_version:" + mSdkVersion)
+                LogUtil.debug("adfurikun", getLogPrefix() + ": >>>>>> sdk_version:" + mSdkVersion)
 
                 getNetworkListener()?.let {
                     // The loader exists only when an activity and a non-blank ad unit id were
@@ -151,9 +151,9 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
                 }
             } else {
                 // A blank id is reported as an init failure and no loader is created.
-                val error = d() + ": init is failed. ad_unit_id is empty"
+                val error = getLogPrefix() + ": init is failed. ad_unit_id is empty"
                 LogUtil.debug_e("adfurikun", error)
-                h(error)
+                notifyInitFailure(error)
             }
         }
     }
@@ -168,17 +168,16 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
     }
 
     override fun isEnable(): Boolean {
-        return isEnable(adNetworkKey, "com.mopub.common.MoPub")
+        return isEnable(getAdNetworkKey(), "com.mopub.common.MoPub")
     }
 
-    override val isPrepared: Boolean
-        get() {
+    override fun isPrepared(): Boolean {
             // True only after a non-null ad has arrived through onNativeLoad.
             var enable = false
             if (mNativeAd != null) {
                 enable = true
             }
-            LogUtil.debug("adfurikun", d() + ": try isPrepared: " + enable)
+            LogUtil.debug("adfurikun", getLogPrefix() + ": try isPrepared: " + enable)
             return enable
         }
 
@@ -205,7 +204,7 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
      * white layout.
      */
     override fun setup(width: Int, height: Int) {
-        val activity = e()
+        val activity = getCurrentActivity()
         if (activity != null) {
             if (adLayout != null) {
                 adLayout!!.removeAllViews()

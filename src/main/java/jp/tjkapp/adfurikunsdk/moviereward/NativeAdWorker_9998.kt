@@ -75,22 +75,22 @@ class NativeAdWorker_9998 : NativeAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
 
         // image urls for the current country
-        n()?.getStringArrayList(Util.getCurrentCountryCode())?.let {
+        adNetworkOptions()?.getStringArrayList(Util.currentCountryCode)?.let {
             it.forEach { url ->
                 imageUrls.add(url)
             }
         }
 
-        lpUrl = n()?.getString(KEY_LP_URL) ?: ""
-        privacyPolicyUrl = n()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
+        lpUrl = adNetworkOptions()?.getString(KEY_LP_URL) ?: ""
+        privacyPolicyUrl = adNetworkOptions()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
 
         try {
             // Options carry the number as a string. Text that is not a number falls back to the
             // default instead of throwing.
-            closeSec = n()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC
+            closeSec = adNetworkOptions()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC
 
             // A zero or negative close time from the options falls back to 5 seconds.
             if (closeSec <= 0) {
@@ -99,11 +99,11 @@ class NativeAdWorker_9998 : NativeAdWorker() {
         } catch (e: Exception) {}
 
         try {
-            playedEventInterval = n()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0
+            playedEventInterval = adNetworkOptions()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0
         } catch (e: Exception) {}
 
         try {
-            playbackFrequency = n()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0
+            playbackFrequency = adNetworkOptions()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0
         } catch (e: Exception) {}
 
         // With no image URLs for the current country, no download manager is made, so preload()
@@ -118,7 +118,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
     override fun isCheckParams(options: Bundle?): Boolean {
         // Params are valid only when the options hold a non-empty URL list under the current
         // country code.
-        return (options?.getStringArrayList(Util.getCurrentCountryCode())?.size ?: 0) > 0
+        return (options?.getStringArrayList(Util.currentCountryCode)?.size ?: 0) > 0
     }
 
     override fun isPrepared(): Boolean {
@@ -130,14 +130,14 @@ class NativeAdWorker_9998 : NativeAdWorker() {
 
         // Each playback start raises the stored count that checkFrequency() compares against
         // playbackFrequency.
-        FileUtil.incrementInHouseAdFrequency(getMUserAdId())
+        FileUtil.incrementInHouseAdFrequency(mUserAdId)
 
         super.notifyMovieStart()
     }
 
     override fun preload() {
-        if (getMIsLoading()) {
-            LogUtil.detail("adfurikun", "${d()} : preload() already loading. skip")
+        if (mIsLoading) {
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : preload() already loading. skip")
             return
         }
 
@@ -145,7 +145,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
         if (!checkFrequency()) {
             val adNetworkError = AdNetworkError(getAdNetworkKey())
             notifyLoadFail(adNetworkError)
-            LogUtil.detail("adfurikun", "${d()} : preload() frequency limit")
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : preload() frequency limit")
             return
         }
 
@@ -173,8 +173,8 @@ class NativeAdWorker_9998 : NativeAdWorker() {
         // other day clears the stored date and allows the load. Example: with playbackFrequency 3
         // and 3 plays today, the load is refused.
         if (currentDate == FileUtil.getInHouseAdLastImpDate()) {
-            val freq = FileUtil.getInHouseAdFrequency(getMUserAdId())
-            LogUtil.detail("adfurikun", "${d()} : check frequency count $freq, max: $playbackFrequency")
+            val freq = FileUtil.getInHouseAdFrequency(mUserAdId)
+            LogUtil.detail("adfurikun", "${getLogPrefix()} : check frequency count $freq, max: $playbackFrequency")
 
             if (freq >= playbackFrequency) {
                 ret = false
@@ -244,13 +244,13 @@ class NativeAdWorker_9998 : NativeAdWorker() {
         } else {
             // Resetting here lets the next preload start from the first URL again.
             downloadIndex = 0
-            // Success needs at least one prepared file and an activity from e(). If either is
+            // Success needs at least one prepared file and an activity from getCurrentActivity(). If either is
             // missing, the load is reported as failed.
             if (preparedAdList().isNotEmpty()) {
-                val info = AdfurikunNativeAdInfo(this, getAdNetworkKey(), getMUserAdId()).apply {
+                val info = AdfurikunNativeAdInfo(this, getAdNetworkKey(), mUserAdId).apply {
                     setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Movie.name)
                 }
-                e()?.let { activity ->
+                getCurrentActivity()?.let { activity ->
                     AdfurikunInHouseNativeAd.setSAdNetworkWorker(this)
                     inHouseAd = AdfurikunInHouseNativeAd(activity)
 
@@ -301,10 +301,10 @@ class NativeAdWorker_9998 : NativeAdWorker() {
     }
 
     private fun sendDownloadEventInfo(informationArray: JSONArray) {
-        j()?.let { worker ->
-            worker.getMGetInfo()?.let { information ->
-                information.getAdInfo()?.let { ad ->
-                    if (ad.getEventLevel() == 1) {
+        mediatorCommon()?.let { worker ->
+            worker.mGetInfo?.let { information ->
+                information.adInfo?.let { ad ->
+                    if (ad.eventLevel == 1) {
                         AdfurikunEventTracker.sendInfo(worker, "image_reward_download", informationArray)
                     }
                 }
@@ -327,7 +327,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
      */
     fun preparedAdList(): ArrayList<File> {
         downloadManager?.let {
-            it.getPrepareAdList()?.let { list ->
+            it.prepareAdList?.let { list ->
                 return list
             }
         }

@@ -66,18 +66,18 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
             return
         }
 
-        val apiKey: String? = getOptions()?.getString("api_key")
-        mSpotId = getOptions()?.getString("adspot_id")
+        val apiKey: String? = adNetworkOptions()?.getString("api_key")
+        mSpotId = adNetworkOptions()?.getString("adspot_id")
 
         if (apiKey.isNullOrBlank() || mSpotId.isNullOrBlank()) {
             val errorMsg = getLogPrefix() + ": init is failed. api_key or spot_id is empty"
             LogUtil.debug("adfurikun", errorMsg)
 
-            notifyInitFail(errorMsg)
+            notifyInitFailure(errorMsg)
             return
         }
 
-        val actionStr = getOptions()?.getString("click_action")
+        val actionStr = adNetworkOptions()?.getString("click_action")
         // Only a click_action equal to LP's int value as text selects LP; a missing or any other
         // value falls back to FullScreen.
         val clickAction = if (actionStr == NendAdNativeVideo.VideoClickOption.LP.intValue().toString()) {
@@ -184,14 +184,14 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
                             video = nendAdNativeVideo
                             video?.apply {
                                 // 動画の音声ON/OFF
-                                if (AdfurikunMovieOptions.getSoundStatus() == AdfurikunSdk.Sound.ENABLE) {
+                                if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.ENABLE) {
                                     setMutePlayingFullscreen(false)
-                                } else if (AdfurikunMovieOptions.getSoundStatus() == AdfurikunSdk.Sound.DISABLE) {
+                                } else if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.DISABLE) {
                                     setMutePlayingFullscreen(true)
                                 }
 
                                 val info = AdfurikunNativeAdInfo(this@NativeAdWorker_Nend, "6009", mSpotId, titleText, descriptionText)
-                                info.mediaTypeStatus = AdNetworkWorkerCommon.MediaType.Movie.name
+                                info.setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Movie.name)
 
                                 notifyLoadSuccess(info)
                             }

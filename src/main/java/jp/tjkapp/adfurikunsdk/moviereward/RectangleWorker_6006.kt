@@ -68,14 +68,14 @@ internal class RectangleWorker_6006 : RectangleWorker() {
             return
         }
 
-        val appId = getOptions()?.getString("application_id")
+        val appId = adNetworkOptions()?.getString("application_id")
         // Only null is rejected here, not blank. These early returns log but notify no failure.
         if (null == appId) {
             LogUtil.debug("adfurikun", getLogPrefix() + ": init is failed. application_id is empty")
             return
         }
 
-        placementReferenceId = getOptions()?.getString("placement_reference_id")
+        placementReferenceId = adNetworkOptions()?.getString("placement_reference_id")
         if (placementReferenceId.isNullOrBlank()) {
             LogUtil.debug("adfurikun", getLogPrefix() + ": init is failed. placement_id is empty")
             return
@@ -157,14 +157,14 @@ internal class RectangleWorker_6006 : RectangleWorker() {
         // Loads only when the SDK is initialized and no load is in flight. Otherwise the retry
         // path runs, and that includes a load already in flight. Each retry clears the loading
         // flag before calling again.
-        if (Vungle.isInitialized() and getMIsLoading().not()) {
+        if (Vungle.isInitialized() and mIsLoading.not()) {
             placementReferenceId?.apply {
                 super.preload()
-                setMIsLoading(true)
+                mIsLoading = true
 
                 Vungle.loadAd(this, object : LoadAdCallback {
                     override fun onAdLoad(placementReferenceId: String?) {
-                        setMIsLoading(false)
+                        mIsLoading = false
 
                         // Only one native ad is held; the previous one is finished before it is
                         // replaced.
@@ -205,7 +205,7 @@ internal class RectangleWorker_6006 : RectangleWorker() {
 
                                 // this@apply is the placement reference id string.
                                 AdfurikunRectangleAdInfo(this@RectangleWorker_6006, getAdNetworkKey(), this@apply).apply {
-                                    mediaTypeStatus = AdNetworkWorkerCommon.MediaType.Image.name
+                                    setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Image.name)
 
                                     notifyLoadSuccess(this)
                                 }
@@ -213,26 +213,26 @@ internal class RectangleWorker_6006 : RectangleWorker() {
                                 LogUtil.debug("adfurikun", getLogPrefix() + ": LoadAdCallback.onAdLoad placementReferenceId:" + placementReferenceId + " renderView:[" + renderView + "]")
                             }
                         } ?: kotlin.run {
-                            setMIsLoading(false)
+                            mIsLoading = false
 
                             LogUtil.debug_e("adfurikun", getLogPrefix() + ": LoadAdCallback renderView null placementReferenceId:" + placementReferenceId)
-                            notifyLoadError(getAdNetworkKey(), 0, "render view null")
+                            sendLoadFail(getAdNetworkKey(), 0, "render view null")
                         }
                     }
 
                     override fun onError(placementReferenceId: String?, throwable: VungleException?) {
-                        setMIsLoading(false)
+                        mIsLoading = false
 
                         LogUtil.debug_e("adfurikun", getLogPrefix() + ": LoadAdCallback.onError placementReferenceId:" + placementReferenceId)
                         LogUtil.debug_e("adfurikun", throwable.toString())
                         // A missing exception is reported with code 0.
-                        notifyLoadError(getAdNetworkKey(), throwable?.exceptionCode ?: 0, throwable?.localizedMessage)
+                        sendLoadFail(getAdNetworkKey(), throwable?.exceptionCode ?: 0, throwable?.localizedMessage)
                     }
                 })
             }
         } else {
             // 初期化が終わってない場合は3秒後にもう1回チャレンジする
-            if (getRetryCount() * 3000L >= getRetryTimeout() * 1000L) {
+            if (getRetryCount() * 3000L >= getRetryTimeoutSeconds() * 1000L) {
                 // リトライタイムアウトよりも大きくなったら処理を行わない
                 LogUtil.detail("adfurikun", getLogPrefix() + ": Retry Time Out")
                 return
@@ -244,7 +244,7 @@ internal class RectangleWorker_6006 : RectangleWorker() {
                 override fun run() {
                     // The flag is cleared so the retried call is not held back by the earlier
                     // loading state.
-                    setMIsLoading(false)
+                    mIsLoading = false
                     postPreload()
                 }
             }, 3000)

@@ -25,36 +25,36 @@ class RectangleWorker_6020(): RectangleWorker() {
         if (bannerAdListener == null) {
             bannerAdListener = object : MoPubView.BannerAdListener {
                 override fun onBannerClicked(banner: MoPubView?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerClicked adUnitId=${banner?.adUnitId}")
+                    LogUtil.debug("adfurikun", "${getLogPrefix()}: BannerAdListener.onBannerClicked adUnitId=${banner?.adUnitId}")
 
                     notifyClick()
                 }
 
                 override fun onBannerCollapsed(banner: MoPubView?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerCollapsed adUnitId=${banner?.adUnitId}")
+                    LogUtil.debug("adfurikun", "${getLogPrefix()}: BannerAdListener.onBannerCollapsed adUnitId=${banner?.adUnitId}")
                 }
 
                 override fun onBannerExpanded(banner: MoPubView?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerExpanded adUnitId=${banner?.adUnitId}")
+                    LogUtil.debug("adfurikun", "${getLogPrefix()}: BannerAdListener.onBannerExpanded adUnitId=${banner?.adUnitId}")
                 }
 
                 override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
+                    LogUtil.debug("adfurikun", "${getLogPrefix()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
 
                     // The error enum's ordinal serves as the numeric code, and 0 is used when no
                     // error code is given.
-                    a(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name)
-                    notifyLoadFail(AdNetworkError(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name))
+                    sendLoadFail(getAdNetworkKey(), errorCode?.ordinal ?: 0, errorCode?.name)
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode?.ordinal ?: 0, errorCode?.name))
                 }
 
                 override fun onBannerLoaded(banner: MoPubView) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onBannerLoaded adUnitId=${banner.adUnitId}")
+                    LogUtil.debug("adfurikun", "${getLogPrefix()}: BannerAdListener.onBannerLoaded adUnitId=${banner.adUnitId}")
 
                     // Only a banner for the configured ad unit is kept and reported as loaded. A
                     // banner for any other unit is ignored, so isPrepared stays false for it.
                     if (!mAdUnitId.isNullOrBlank() && mAdUnitId == banner.adUnitId) {
                         mRectangleView = banner
-                        val info = AdfurikunRectangleAdInfo(this@RectangleWorker_6020, adNetworkKey, banner.adUnitId)
+                        val info = AdfurikunRectangleAdInfo(this@RectangleWorker_6020, getAdNetworkKey(), banner.adUnitId)
                         notifyLoadSuccess(info)
                     }
                 }
@@ -73,16 +73,16 @@ class RectangleWorker_6020(): RectangleWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
 
         // Without an activity or an ad unit id, setup stops early. mAdUnitId then stays blank and
         // preload does nothing.
-        val activity= e() ?: return
+        val activity= getCurrentActivity() ?: return
 
-        val bundle = n()
+        val bundle = adNetworkOptions()
         mAdUnitId = bundle?.getString(KEY_AD_UNIT_ID)
         if (mAdUnitId.isNullOrBlank()) {
-            LogUtil.debug_e("adfurikun",  "${d()}: init is failed. $KEY_AD_UNIT_ID is empty")
+            LogUtil.debug_e("adfurikun",  "${getLogPrefix()}: init is failed. $KEY_AD_UNIT_ID is empty")
             return
         }
 
@@ -94,13 +94,13 @@ class RectangleWorker_6020(): RectangleWorker() {
                 SdkConfiguration.Builder(mAdUnitId.orEmpty()).build(),
                 object : SdkInitializationListener {
                     override fun onInitializationFinished() {
-                        LogUtil.debug("adfurikun", "${d()}: SdkInitializationListener.onInitializationFinished")
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: SdkInitializationListener.onInitializationFinished")
                     }
                 })
         }
         mSdkVersion = "5.16.4"
 
-        LogUtil.debug("adfurikun", "${d()}: >>>>>> sdk_version:$mSdkVersion")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: >>>>>> sdk_version:$mSdkVersion")
     }
 
     override fun isCheckParams(options: Bundle?): Boolean {
@@ -115,7 +115,7 @@ class RectangleWorker_6020(): RectangleWorker() {
     }
 
     override fun isEnable(): Boolean {
-        return isEnable(adNetworkKey, "com.mopub.common.MoPub")
+        return isEnable(getAdNetworkKey(), "com.mopub.common.MoPub")
     }
 
     override fun isProvideTestMode(): Boolean {
@@ -125,16 +125,16 @@ class RectangleWorker_6020(): RectangleWorker() {
     override fun isPrepared(): Boolean {
         // Ready only after onBannerLoaded has stored a matching banner. preload clears this first.
         val prepared = mRectangleView != null
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $prepared")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $prepared")
         return prepared
     }
 
     override fun play() {
         if (mRectangleView != null) {
-            // The viewable checker is created only while m() is false, and b(true) is set just
+            // The viewable checker is created only while isPlaying() is false, and setPlaying(true) is set just
             // before it.
-            if (!m()) {
-                b(true)
+            if (!isPlaying()) {
+                setPlaying(true)
                 createViewableChecker()
             }
         } else {
@@ -144,7 +144,7 @@ class RectangleWorker_6020(): RectangleWorker() {
 
     override fun preload() {
         if (mAdUnitId.isNullOrBlank()) return
-        val activity = e() ?: return
+        val activity = getCurrentActivity() ?: return
         super.preload()
 
         // The previous view is destroyed and dropped, so isPrepared reports false until the new
