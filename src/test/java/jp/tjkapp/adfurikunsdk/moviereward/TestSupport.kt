@@ -12,12 +12,13 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The host's part for the tests: the ad-server stand-in serving src/test/resources/adserver,
- * named to the app as its adfurikun_api_url, and an activity in front.
+ * The host's part for the tests and examples: the ad-server stand-in serving a folder
+ * (src/test/resources/adserver unless given), named to the app as its adfurikun_api_url, and an
+ * activity in front.
  */
 object TestSupport {
-    fun startServer(): AdServer {
-        val server = AdServer(File(javaClass.getResource("/adserver")!!.toURI()))
+    fun startServer(folder: File = File(javaClass.getResource("/adserver")!!.toURI())): AdServer {
+        val server = AdServer(folder)
         val context = RuntimeEnvironment.getApplication()
         val appInfo = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
         appInfo.metaData = (appInfo.metaData ?: Bundle()).apply { putString("adfurikun_api_url", server.apiUrl()) }
