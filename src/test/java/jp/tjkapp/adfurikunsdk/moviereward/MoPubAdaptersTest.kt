@@ -1,0 +1,178 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import adserver.AdServer
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.mopub.common.MoPubReward
+import com.mopub.mobileads.AdData
+import com.mopub.mobileads.BaseAd
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.nativeads.BaseNativeAd
+import com.mopub.nativeads.CustomEventNative
+import com.mopub.nativeads.NativeAd
+import com.mopub.nativeads.NativeErrorCode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The MoPub adapters driven as MoPub (the host) drives them: load with the ad unit's extras, then
+ * show or take the view, hearing everything through MoPub's listeners.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MoPubAdaptersTest {
+    private lateinit var server: AdServer
+    private lateinit var activity: Activity
+    private val heard = ArrayList<String>()
+
+    @Before
+    fun setUp() {
+        server = TestSupport.startServer()
+        activity = TestSupport.startActivity()
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+    }
+
+    private fun load(ad: BaseAd, name: String, extras: Map<String, String>) {
+        ad.setInteractionListener(object : BaseAd.InteractionListener {
+            override fun onAdShown() { heard.add("$name shown") }
+            override fun onAdImpression() { heard.add("$name impression") }
+            override fun onAdClicked() { heard.add("$name clicked") }
+            override fun onAdComplete(reward: MoPubReward) { heard.add("$name complete ${reward.isSuccessful}") }
+            override fun onAdDismissed() { heard.add("$name dismissed") }
+            override fun onAdFailed(errorCode: MoPubErrorCode) { heard.add("$name failed $errorCode") }
+        })
+        ad.load(activity, object : BaseAd.LoadListener {
+            override fun onAdLoaded() { heard.add("$name loaded") }
+            override fun onAdLoadFailed(errorCode: MoPubErrorCode) { heard.add("$name load failed $errorCode") }
+        }, AdData(extras))
+    }
+
+    private fun loadNative(adapter: AdfurikunMoPubNativeAd, serverExtras: Map<String, String>): () -> BaseNativeAd? {
+        var loaded: BaseNativeAd? = null
+        adapter.loadNativeAd(activity, object : CustomEventNative.CustomEventNativeListener {
+            override fun onNativeAdLoaded(nativeAd: BaseNativeAd) { loaded = nativeAd; heard.add("native loaded") }
+            override fun onNativeAdFailed(errorCode: NativeErrorCode) { heard.add("native load failed $errorCode") }
+        }, mutableMapOf(), serverExtras.toMutableMap())
+        return { loaded }
+    }
+
+    /** Puts the view on screen, as the app does with the view MoPub hands it. */
+    private fun show(view: View) {
+        activity.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+    }
+
+    /** The user's tap: the first view in the tree that takes clicks. */
+    private fun tap(view: View) {
+        fun find(v: View): View? = if (v.hasOnClickListeners()) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(view)!!.performClick()
+    }
+
+    @Test
+    fun rewardLoadsThenShowsImpressionShownCompleteAndDismissed() {
+        val reward = AdfurikunMoPubReward()
+        load(reward, "reward", mapOf("appid" to "mopub_reward"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("reward loaded"), heard)
+        reward.show()
+        TestSupport.waitUntil { heard.size == 5 }
+        assertEquals(listOf("reward loaded", "reward impression", "reward shown", "reward complete true", "reward dismissed"), heard)
+    }
+
+    @Test
+    fun interstitialLoadsThenShowsAndIsDismissed() {
+        val inter = AdfurikunMoPubInterstitial()
+        load(inter, "inter", mapOf("appid" to "mopub_reward"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("inter loaded"), heard)
+        inter.show()
+        TestSupport.waitUntil { heard.size == 4 }
+        assertEquals(listOf("inter loaded", "inter shown", "inter impression", "inter dismissed"), heard)
+    }
+
+    @Test
+    fun bannerLoadsAViewThatReportsImpressionAndClick() {
+        val banner = AdfurikunMoPubBanner()
+        load(banner, "banner", mapOf("appid" to "mopub_views"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("banner loaded"), heard)
+        show(banner.adView!!)
+        TestSupport.waitUntil { heard.size == 2 }
+        tap(banner.adView!!)
+        TestSupport.waitUntil { heard.size == 3 }
+        assertEquals(listOf("banner loaded", "banner impression", "banner clicked"), heard)
+    }
+
+    @Test
+    fun rectangleLoadsAViewThatReportsImpressionAndClick() {
+        val rectangle = AdfurikunMoPubRectangle()
+        load(rectangle, "rectangle", mapOf("appid" to "mopub_views"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("rectangle loaded"), heard)
+        show(rectangle.adView!!)
+        TestSupport.waitUntil { heard.size == 2 }
+        tap(rectangle.adView!!)
+        TestSupport.waitUntil { heard.size == 3 }
+        assertEquals(listOf("rectangle loaded", "rectangle impression", "rectangle clicked"), heard)
+    }
+
+    @Test
+    fun nativeAdIsRenderedByItsRendererAndReportsImpressionAndClick() {
+        val loaded = loadNative(AdfurikunMoPubNativeAd(), mapOf("appid" to "mopub_views"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("native loaded"), heard)
+        // MoPub wraps the adapter's ad with the renderer that supports it
+        val renderer = AdfurikunMoPubNativeRender(AdfurikunMoPubNativeRender.ViewBinder.Builder(R.layout.mopub_native_image_layout).build())
+        assertEquals(true, renderer.supports(loaded()!!))
+        val nativeAd = NativeAd("mopub-native-unit", renderer, loaded()!!)
+        nativeAd.setMoPubNativeEventListener(object : NativeAd.MoPubNativeEventListener {
+            override fun onImpression(view: View) { heard.add("native impression") }
+            override fun onClick(view: View) { heard.add("native clicked") }
+        })
+        val view = nativeAd.createAdView(activity, null)
+        nativeAd.prepare(view)
+        nativeAd.renderAdView(view)
+        show(view)
+        TestSupport.waitUntil { heard.size == 2 }
+        tap(view)
+        TestSupport.waitUntil { heard.size == 3 }
+        assertEquals(listOf("native loaded", "native impression", "native clicked"), heard)
+    }
+
+    @Test
+    fun missingOrBlankAppIdIsAConfigurationError() {
+        val badExtras = listOf(emptyMap(), mapOf("other" to "x"), mapOf("appid" to " "))
+        for (extras in badExtras) {
+            load(AdfurikunMoPubReward(), "reward", extras)
+            load(AdfurikunMoPubInterstitial(), "inter", extras)
+            load(AdfurikunMoPubBanner(), "banner", extras)
+            load(AdfurikunMoPubRectangle(), "rectangle", extras)
+            loadNative(AdfurikunMoPubNativeAd(), extras)
+        }
+        val once = listOf("reward", "inter", "banner", "rectangle").map { "$it load failed ${MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR}" } +
+                "native load failed ${NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR}"
+        assertEquals(once + once + once, heard)
+    }
+
+    @Test
+    fun callbacksOfAnotherAppIdAreNotHeard() {
+        val first = AdfurikunMoPubReward()
+        val second = AdfurikunMoPubReward()
+        load(first, "first", mapOf("appid" to "mopub_reward"))
+        load(second, "second", mapOf("appid" to "mopub_reward2"))
+        TestSupport.waitUntil { heard.size == 2 }
+        second.show()
+        TestSupport.waitUntil { heard.size == 6 }
+        first.show()
+        TestSupport.waitUntil { heard.size == 10 }
+        assertEquals(listOf("second impression", "second shown", "second complete true", "second dismissed",
+                "first impression", "first shown", "first complete true", "first dismissed"), heard.drop(2))
+    }
+}
