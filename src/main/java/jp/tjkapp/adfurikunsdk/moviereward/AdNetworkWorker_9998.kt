@@ -115,8 +115,9 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
 
     override fun isPrepared(): Boolean {
         val prepared = preparedAdList().isNotEmpty()
-        // Not prepared while a load is in progress, even if files remain from an earlier load.
-        val result = prepared && !mIsLoading
+        // Not prepared while a load is in progress, even if files remain from an earlier load,
+        // nor once the daily play limit is reached (a load reuses a prepared ad without preload).
+        val result = prepared && !mIsLoading && checkFrequency()
         LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $result")
         return result
     }

@@ -122,7 +122,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
     }
 
     override fun isPrepared(): Boolean {
-        return null != inHouseAd
+        return null != inHouseAd && checkFrequency()
     }
 
     override fun notifyMovieStart() {

@@ -1,0 +1,152 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import adserver.AdServer
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Own image ads (key 9998): AdNetworkWorker_9998 with the AdfurikunRewardAd screen, and
+ * NativeAdWorker_9998 with AdfurikunInHouseNativeAd, on images served by the ad-server stand-in
+ * (own_*.json: close_sec 3).
+ */
+@RunWith(RobolectricTestRunner::class)
+class OwnAdsTest {
+    private lateinit var server: AdServer
+    private lateinit var activity: Activity
+    private val heard = ArrayList<String>()
+
+    @Before
+    fun setUp() {
+        server = TestSupport.startServer()
+        activity = TestSupport.startActivity()
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun loadReward(appId: String): AdfurikunMovieReward {
+        val reward = AdfurikunMovieReward(appId, activity)
+        reward.setAdfurikunMovieRewardListener(object : AdfurikunMovieRewardListener {
+            override fun onPrepareSuccess(isManualMode: Boolean) { heard.add("prepared") }
+            override fun onPrepareFailure(error: AdfurikunMovieError?) {
+                heard.add("failure ${error!!.getErrorType()} " + error.adNetworkErrorList.orEmpty().joinToString { it.adNetworkKey })
+            }
+            override fun onStartPlaying(data: MovieRewardData) { heard.add("start ${data.adnetworkKey}") }
+            override fun onFinishedPlaying(data: MovieRewardData) { heard.add("finish ${data.adnetworkKey}") }
+            override fun onFailedPlaying(data: MovieRewardData) { heard.add("failed ${data.adnetworkKey}") }
+            override fun onAdClose(data: MovieRewardData) { heard.add("close ${data.adnetworkKey}") }
+        })
+        reward.load()
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        return reward
+    }
+
+    /** Plays the prepared ad and starts the screen the worker asked for; returns its views. */
+    private fun playReward(reward: AdfurikunMovieReward): Pair<AdfurikunRewardAd, ViewGroup> {
+        reward.play()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(AdfurikunRewardAd::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(AdfurikunRewardAd::class.java, intent).setup().get()
+        return screen to (screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup)
+    }
+
+    @Test
+    fun rewardShowsTheServedImageThenClosesAfterCloseSec() {
+        val reward = loadReward("own_reward")
+        assertEquals(listOf("prepared"), heard)
+        val (screen, root) = playReward(reward)
+        val image = root.getChildAt(0) as ImageView
+        val closeButton = root.getChildAt(2)
+        assertEquals(32, (image.drawable as BitmapDrawable).bitmap.width)
+        idle(2_900)
+        assertEquals(View.GONE, closeButton.visibility)
+        assertEquals(listOf("prepared", "start 9998"), heard)
+        idle(200)
+        assertEquals(View.VISIBLE, closeButton.visibility)
+        closeButton.performClick()
+        assertEquals(listOf("prepared", "start 9998", "finish 9998", "close 9998"), heard)
+        assertTrue(screen.isFinishing)
+        // the download of the served image and the shown close button went out as events
+        TestSupport.waitUntil {
+            val info = server.events().filter { it.startsWith("/event/info") }
+            info.any { it.contains("\"information_type\":\"image_reward_download\"") && it.contains("\"OK\"") } &&
+                    info.any { it.contains("displayed_close_button") }
+        }
+    }
+
+    @Test
+    fun imageClickIsIgnoredUntilTheCloseButtonShows() {
+        val (_, root) = playReward(loadReward("own_reward"))
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        root.getChildAt(0).performClick()
+        assertNull(application.nextStartedActivity)
+        // the privacy icon opens the privacy page at any time
+        root.getChildAt(1).performClick()
+        assertEquals("https://example.com/privacy", application.nextStartedActivity.dataString)
+        idle(3_000)
+        root.getChildAt(0).performClick()
+        assertEquals("https://example.com/lp", application.nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun rewardLoadFailsOncePlayedPlaybackFrequencyTimesToday() {
+        val reward = loadReward("own_limit")
+        repeat(2) {
+            assertEquals(listOf("prepared"), heard)
+            playReward(reward)
+            heard.clear()
+            reward.load()
+            TestSupport.waitUntil { heard.isNotEmpty() }
+        }
+        assertEquals(listOf("failure NO_AD 9998"), heard)
+    }
+
+    @Test
+    fun nativeViewShowsTheImageAndReportsStartThenFinish() {
+        val nativeAd = AdfurikunNativeAd(activity, "own_native", 320, 180)
+        nativeAd.setAdfurikunNativeAdLoadListener(object : AdfurikunNativeAdLoadListener {
+            override fun onNativeAdLoadFinish(info: AdfurikunNativeAdInfo?, appId: String?) { heard.add("loaded ${info!!.adNetworkKey}") }
+            override fun onNativeAdLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add("error") }
+        })
+        nativeAd.setAdfurikunNativeAdVideoListener(object : AdfurikunNativeAdVideoListener {
+            override fun onNativeAdViewPlayStart(appId: String?) { heard.add("start") }
+            override fun onNativeAdViewPlayFinish(appId: String?, isVideoAd: Boolean) { heard.add("finish") }
+            override fun onNativeAdViewPlayFail(appId: String?, error: AdfurikunMovieError?) { heard.add("fail") }
+            override fun onNativeAdViewClicked(appId: String?) { heard.add("click") }
+        })
+        activity.addContentView(nativeAd.nativeAdView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        nativeAd.load()
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        nativeAd.play()
+        idle(2_100)
+        assertEquals(listOf("loaded 9998", "start"), heard)
+        val shown = (nativeAd.nativeAdView as ViewGroup).getChildAt(0) as ViewGroup
+        assertEquals(320, shown.layoutParams.width)
+        assertEquals(32, ((shown.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap.width)
+        idle(2_800)
+        assertEquals(listOf("loaded 9998", "start"), heard)
+        idle(300)
+        assertEquals(listOf("loaded 9998", "start", "finish"), heard)
+        TestSupport.waitUntil { server.events().any { it.contains("\"information_type\":\"image_reward_download\"") } }
+    }
+}
