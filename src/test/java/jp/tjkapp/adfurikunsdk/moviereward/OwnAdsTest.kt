@@ -46,16 +46,7 @@ class OwnAdsTest {
 
     private fun loadReward(appId: String): AdfurikunMovieReward {
         val reward = AdfurikunMovieReward(appId, activity)
-        reward.setAdfurikunMovieRewardListener(object : AdfurikunMovieRewardListener {
-            override fun onPrepareSuccess(isManualMode: Boolean) { heard.add("prepared") }
-            override fun onPrepareFailure(error: AdfurikunMovieError?) {
-                heard.add("failure ${error!!.getErrorType()} " + error.adNetworkErrorList.orEmpty().joinToString { it.adNetworkKey })
-            }
-            override fun onStartPlaying(data: MovieRewardData) { heard.add("start ${data.adnetworkKey}") }
-            override fun onFinishedPlaying(data: MovieRewardData) { heard.add("finish ${data.adnetworkKey}") }
-            override fun onFailedPlaying(data: MovieRewardData) { heard.add("failed ${data.adnetworkKey}") }
-            override fun onAdClose(data: MovieRewardData) { heard.add("close ${data.adnetworkKey}") }
-        })
+        reward.setAdfurikunMovieRewardListener(Listeners.reward(heard))
         reward.load()
         TestSupport.waitUntil { heard.isNotEmpty() }
         return reward
@@ -118,22 +109,14 @@ class OwnAdsTest {
             reward.load()
             TestSupport.waitUntil { heard.isNotEmpty() }
         }
-        assertEquals(listOf("failure NO_AD 9998"), heard)
+        assertEquals(listOf("failure NO_AD 9998:null"), heard)
     }
 
     @Test
     fun nativeViewShowsTheImageAndReportsStartThenFinish() {
         val nativeAd = AdfurikunNativeAd(activity, "own_native", 320, 180)
-        nativeAd.setAdfurikunNativeAdLoadListener(object : AdfurikunNativeAdLoadListener {
-            override fun onNativeAdLoadFinish(info: AdfurikunNativeAdInfo?, appId: String?) { heard.add("loaded ${info!!.adNetworkKey}") }
-            override fun onNativeAdLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add("error") }
-        })
-        nativeAd.setAdfurikunNativeAdVideoListener(object : AdfurikunNativeAdVideoListener {
-            override fun onNativeAdViewPlayStart(appId: String?) { heard.add("start") }
-            override fun onNativeAdViewPlayFinish(appId: String?, isVideoAd: Boolean) { heard.add("finish") }
-            override fun onNativeAdViewPlayFail(appId: String?, error: AdfurikunMovieError?) { heard.add("fail") }
-            override fun onNativeAdViewClicked(appId: String?) { heard.add("click") }
-        })
+        nativeAd.setAdfurikunNativeAdLoadListener(Listeners.nativeLoad(heard))
+        nativeAd.setAdfurikunNativeAdVideoListener(Listeners.nativeVideo(heard))
         activity.addContentView(nativeAd.nativeAdView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         nativeAd.load()
         TestSupport.waitUntil { heard.isNotEmpty() }

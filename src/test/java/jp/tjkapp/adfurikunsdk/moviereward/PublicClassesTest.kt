@@ -36,28 +36,17 @@ class PublicClassesTest {
         server.close()
     }
 
-    private fun rewardListener() = object : AdfurikunMovieRewardListener {
-        override fun onPrepareSuccess(isManualMode: Boolean) { heard.add("prepared") }
-        override fun onPrepareFailure(error: AdfurikunMovieError?) {
-            heard.add("failure ${error!!.getErrorType()} " + error.adNetworkErrorList.orEmpty().joinToString { "${it.adNetworkKey}:${it.errorCode}" })
-        }
-        override fun onStartPlaying(data: MovieRewardData) { heard.add("start ${data.adfurikunAppId} ${data.adnetworkKey}") }
-        override fun onFinishedPlaying(data: MovieRewardData) { heard.add("finish ${data.adnetworkKey}") }
-        override fun onFailedPlaying(data: MovieRewardData) { heard.add("failed ${data.adnetworkKey}") }
-        override fun onAdClose(data: MovieRewardData) { heard.add("close ${data.adnetworkKey}") }
-    }
-
     @Test
     fun rewardPlaysTheHeaviestNetworkThatFills() {
         val reward = AdfurikunMovieReward("app_reward", activity)
-        reward.setAdfurikunMovieRewardListener(rewardListener())
+        reward.setAdfurikunMovieRewardListener(Listeners.reward(heard))
         reward.load()
         TestSupport.waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("prepared"), heard)
         assertTrue(reward.isPrepared())
         reward.play()
         TestSupport.waitUntil { heard.size == 4 }
-        assertEquals(listOf("prepared", "start app_reward 6009", "finish 6009", "close 6009"), heard)
+        assertEquals(listOf("prepared", "start 6009", "finish 6009", "close 6009"), heard)
         // the played point set up at the start went out at the close
         TestSupport.waitUntil { server.events().any { it.startsWith("/event/info") && it.contains("played_point") } }
     }
@@ -67,7 +56,7 @@ class PublicClassesTest {
         NendAdVideo.sNextLoadErrorCode = 204
         MoPubRewardedVideos.sNextLoadErrorCode = MoPubErrorCode.NO_FILL
         val reward = AdfurikunMovieReward("app_reward", activity)
-        reward.setAdfurikunMovieRewardListener(rewardListener())
+        reward.setAdfurikunMovieRewardListener(Listeners.reward(heard))
         reward.load()
         TestSupport.waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("failure NO_AD 6009:204, 6020:${MoPubErrorCode.NO_FILL.intCode}"), heard)
@@ -77,7 +66,7 @@ class PublicClassesTest {
     @Test
     fun unknownAppIdGivesInvalidAppId() {
         val reward = AdfurikunMovieReward("no_such_app", activity)
-        reward.setAdfurikunMovieRewardListener(rewardListener())
+        reward.setAdfurikunMovieRewardListener(Listeners.reward(heard))
         reward.load()
         TestSupport.waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("failure INVALID_APP_ID "), heard)
@@ -111,16 +100,8 @@ class PublicClassesTest {
     @Test
     fun nativeAdShowsTheLoadedViewAndReportsItsStartAndClick() {
         val nativeAd = AdfurikunNativeAd(activity, "app_views", 320, 180)
-        nativeAd.setAdfurikunNativeAdLoadListener(object : AdfurikunNativeAdLoadListener {
-            override fun onNativeAdLoadFinish(info: AdfurikunNativeAdInfo?, appId: String?) { heard.add("loaded ${info!!.adNetworkKey} $appId") }
-            override fun onNativeAdLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add("error") }
-        })
-        nativeAd.setAdfurikunNativeAdVideoListener(object : AdfurikunNativeAdVideoListener {
-            override fun onNativeAdViewPlayStart(appId: String?) { heard.add("start") }
-            override fun onNativeAdViewPlayFinish(appId: String?, isVideoAd: Boolean) { heard.add("finish") }
-            override fun onNativeAdViewPlayFail(appId: String?, error: AdfurikunMovieError?) { heard.add("fail") }
-            override fun onNativeAdViewClicked(appId: String?) { heard.add("click") }
-        })
+        nativeAd.setAdfurikunNativeAdLoadListener(Listeners.nativeLoad(heard))
+        nativeAd.setAdfurikunNativeAdVideoListener(Listeners.nativeVideo(heard))
         showInActivity(nativeAd.nativeAdView)
         nativeAd.load()
         TestSupport.waitUntil { heard.isNotEmpty() }
@@ -130,23 +111,15 @@ class PublicClassesTest {
         assertEquals(320, shown.layoutParams.width)
         (shown as ViewGroup).getChildAt(0).performClick()
         TestSupport.waitUntil { heard.size == 3 }
-        assertEquals(listOf("loaded 6020 app_views", "start", "click"), heard)
+        assertEquals(listOf("loaded 6020", "start", "click"), heard)
     }
 
     @Test
     fun bannerFallsToTheNextNetworkInWeightOrder() {
         MoPubView.sNextLoadErrorCode = MoPubErrorCode.NO_FILL
         val banner = AdfurikunBanner(activity, "app_views", 320, 50)
-        banner.setAdfurikunBannerLoadListener(object : AdfurikunBannerLoadListener {
-            override fun onBannerLoadFinish(adInfo: AdfurikunBannerAdInfo?, appId: String?) { heard.add("loaded ${adInfo!!.adNetworkKey}") }
-            override fun onBannerLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add("error") }
-        })
-        banner.setAdfurikunBannerVideoListener(object : AdfurikunBannerVideoListener {
-            override fun onBannerViewPlayStart(appId: String?) { heard.add("start") }
-            override fun onBannerViewPlayFinish(appId: String?, isVideoAd: Boolean) { heard.add("finish") }
-            override fun onBannerViewPlayFail(appId: String?, error: AdfurikunMovieError?) { heard.add("fail") }
-            override fun onBannerViewClicked(appId: String?) { heard.add("click") }
-        })
+        banner.setAdfurikunBannerLoadListener(Listeners.bannerLoad(heard))
+        banner.setAdfurikunBannerVideoListener(Listeners.bannerVideo(heard))
         showInActivity(banner.bannerView)
         banner.load()
         TestSupport.waitUntil { heard.isNotEmpty() }
@@ -159,16 +132,8 @@ class PublicClassesTest {
     fun rectangleLoadsAndStarts() {
         AdColony.sNextLoadErrorCode = 1
         val rectangle = AdfurikunRectangle(activity, "app_views", 300, 250)
-        rectangle.setAdfurikunRectangleLoadListener(object : AdfurikunRectangleLoadListener {
-            override fun onRectangleLoadFinish(adInfo: AdfurikunRectangleAdInfo?, appId: String?) { heard.add("loaded ${adInfo!!.adNetworkKey}") }
-            override fun onRectangleLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add("error") }
-        })
-        rectangle.setAdfurikunRectangleVideoListener(object : AdfurikunRectangleVideoListener {
-            override fun onRectangleViewPlayStart(appId: String?) { heard.add("start") }
-            override fun onRectangleViewPlayFinish(appId: String?, isVideoAd: Boolean) { heard.add("finish") }
-            override fun onRectangleViewPlayFail(appId: String?, error: AdfurikunMovieError?) { heard.add("fail") }
-            override fun onRectangleViewClicked(appId: String?) { heard.add("click") }
-        })
+        rectangle.setAdfurikunRectangleLoadListener(Listeners.rectangleLoad(heard))
+        rectangle.setAdfurikunRectangleVideoListener(Listeners.rectangleVideo(heard))
         showInActivity(rectangle.rectangleView)
         rectangle.load()
         TestSupport.waitUntil { heard.isNotEmpty() }

@@ -40,42 +40,23 @@ class WorkersTest {
         server.close()
     }
 
-    private fun failure(error: AdfurikunMovieError?) =
-        "failure ${error!!.getErrorType()} " + error.adNetworkErrorList.orEmpty().joinToString { "${it.adNetworkKey}:${it.errorCode ?: it.errorMessage}" }
-
     private fun loadReward(appId: String) = AdfurikunMovieReward(appId, activity).apply {
-        setAdfurikunMovieRewardListener(object : AdfurikunMovieRewardListener {
-            override fun onPrepareSuccess(isManualMode: Boolean) { heard.add("prepared") }
-            override fun onPrepareFailure(error: AdfurikunMovieError?) { heard.add(failure(error)) }
-            override fun onStartPlaying(data: MovieRewardData) { heard.add("start ${data.adnetworkKey}") }
-            override fun onFinishedPlaying(data: MovieRewardData) { heard.add("finish ${data.adnetworkKey}") }
-            override fun onFailedPlaying(data: MovieRewardData) { heard.add("failed ${data.adnetworkKey}") }
-            override fun onAdClose(data: MovieRewardData) { heard.add("close ${data.adnetworkKey}") }
-        })
+        setAdfurikunMovieRewardListener(Listeners.reward(heard))
         load()
     }
 
     private fun loadNative(appId: String) = AdfurikunNativeAd(activity, appId, 320, 180).apply {
-        setAdfurikunNativeAdLoadListener(object : AdfurikunNativeAdLoadListener {
-            override fun onNativeAdLoadFinish(info: AdfurikunNativeAdInfo?, appId: String?) { heard.add("loaded ${info!!.adNetworkKey}") }
-            override fun onNativeAdLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add(failure(error)) }
-        })
+        setAdfurikunNativeAdLoadListener(Listeners.nativeLoad(heard))
         load()
     }
 
     private fun loadBanner(appId: String) = AdfurikunBanner(activity, appId, 320, 50).apply {
-        setAdfurikunBannerLoadListener(object : AdfurikunBannerLoadListener {
-            override fun onBannerLoadFinish(adInfo: AdfurikunBannerAdInfo?, appId: String?) { heard.add("loaded ${adInfo!!.adNetworkKey}") }
-            override fun onBannerLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add(failure(error)) }
-        })
+        setAdfurikunBannerLoadListener(Listeners.bannerLoad(heard))
         load()
     }
 
     private fun loadRectangle(appId: String) = AdfurikunRectangle(activity, appId, 300, 250).apply {
-        setAdfurikunRectangleLoadListener(object : AdfurikunRectangleLoadListener {
-            override fun onRectangleLoadFinish(adInfo: AdfurikunRectangleAdInfo?, appId: String?) { heard.add("loaded ${adInfo!!.adNetworkKey}") }
-            override fun onRectangleLoadError(error: AdfurikunMovieError?, appId: String?) { heard.add(failure(error)) }
-        })
+        setAdfurikunRectangleLoadListener(Listeners.rectangleLoad(heard))
         load()
     }
 
