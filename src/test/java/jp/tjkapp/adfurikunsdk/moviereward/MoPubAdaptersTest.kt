@@ -1,7 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import adserver.AdServer
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.mopub.common.MoPubReward
@@ -12,9 +10,7 @@ import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.CustomEventNative
 import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,22 +20,7 @@ import org.robolectric.RobolectricTestRunner
  * show or take the view, hearing everything through MoPub's listeners.
  */
 @RunWith(RobolectricTestRunner::class)
-class MoPubAdaptersTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: Activity
-    private val heard = ArrayList<String>()
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-        activity = TestSupport.startActivity()
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-    }
-
+class MoPubAdaptersTest : HostTest() {
     private fun load(ad: BaseAd, name: String, extras: Map<String, String>) {
         ad.setInteractionListener(object : BaseAd.InteractionListener {
             override fun onAdShown() { heard.add("$name shown") }

@@ -1,17 +1,13 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import adserver.AdServer
-import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,22 +22,7 @@ import java.time.Duration
  * (own_*.json: close_sec 3).
  */
 @RunWith(RobolectricTestRunner::class)
-class OwnAdsTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: Activity
-    private val heard = ArrayList<String>()
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-        activity = TestSupport.startActivity()
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-    }
-
+class OwnAdsTest : HostTest() {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun loadReward(appId: String): AdfurikunMovieReward {

@@ -1,7 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import adserver.AdServer
-import android.app.Activity
 import android.view.ViewGroup
 import com.adcolony.sdk.AdColony
 import com.mopub.mobileads.MoPubErrorCode
@@ -10,32 +8,15 @@ import com.mopub.mobileads.MoPubView
 import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.NativeErrorCode
 import net.nend.android.NendAdVideo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class PublicClassesTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: Activity
-    private val heard = ArrayList<String>()
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-        activity = TestSupport.startActivity()
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-    }
-
+class PublicClassesTest : HostTest() {
     @Test
     fun rewardPlaysTheHeaviestNetworkThatFills() {
         val reward = AdfurikunMovieReward("app_reward", activity)

@@ -6,6 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -42,5 +44,26 @@ object TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
+    }
+}
+
+/**
+ * A test with the ad-server stand-in running and an activity in front; what the listeners hear
+ * goes into heard.
+ */
+abstract class HostTest {
+    protected lateinit var server: AdServer
+    protected lateinit var activity: Activity
+    protected val heard = ArrayList<String>()
+
+    @Before
+    fun startHost() {
+        server = TestSupport.startServer()
+        activity = TestSupport.startActivity()
+    }
+
+    @After
+    fun stopHost() {
+        server.close()
     }
 }

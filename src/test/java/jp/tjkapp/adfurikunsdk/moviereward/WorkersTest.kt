@@ -1,7 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import adserver.AdServer
-import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import com.five_corp.ad.FiveAd
@@ -9,10 +7,8 @@ import com.mopub.mobileads.MoPubRewardedVideos
 import com.vungle.warren.Vungle
 import net.nend.android.NendAdNativeVideoLoader
 import net.nend.android.NendAdView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,22 +20,7 @@ import java.time.Duration
  * the ad-server stand-in (src/test/resources/adserver/workers_*.json).
  */
 @RunWith(RobolectricTestRunner::class)
-class WorkersTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: Activity
-    private val heard = ArrayList<String>()
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-        activity = TestSupport.startActivity()
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-    }
-
+class WorkersTest : HostTest() {
     private fun loadReward(appId: String) = AdfurikunMovieReward(appId, activity).apply {
         setAdfurikunMovieRewardListener(Listeners.reward(heard))
         load()
