@@ -178,9 +178,12 @@ open class BaseMediatorCommon internal constructor(
         if (Looper.myLooper() == Looper.getMainLooper()) block() else AdfurikunSdk.runOnMainThread(Runnable { block() })
     }
 
-    internal fun onWorkerPrepared(worker: AdNetworkWorkerCommon, info: AdfurikunNativeAdInfo?) = onMainThread {
-        if (loading) {
-            loadSucceeded(worker, info)
+    /** Told in a later main-looper task, so that the worker's own callback has run to its end first. */
+    internal fun onWorkerPrepared(worker: AdNetworkWorkerCommon, info: AdfurikunNativeAdInfo?) {
+        handler.post {
+            if (loading) {
+                loadSucceeded(worker, info)
+            }
         }
     }
 

@@ -10,7 +10,9 @@ import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.CustomEventNative
 import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
+import net.nend.android.NendAdView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -84,6 +86,20 @@ class MoPubAdaptersTest : HostTest() {
         load(banner, "banner", mapOf("appid" to "mopub_views"))
         TestSupport.waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("banner loaded"), heard)
+        show(banner.adView!!)
+        TestSupport.waitUntil { heard.size == 2 }
+        tap(banner.adView!!)
+        TestSupport.waitUntil { heard.size == 3 }
+        assertEquals(listOf("banner loaded", "banner impression", "banner clicked"), heard)
+    }
+
+    @Test
+    fun nendBannerViewHoldsTheNendViewAndReportsImpressionAndClick() {
+        val banner = AdfurikunMoPubBanner()
+        load(banner, "banner", mapOf("appid" to "workers_nend"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("banner loaded"), heard)
+        assertTrue((banner.adView as ViewGroup).getChildAt(0) is NendAdView)
         show(banner.adView!!)
         TestSupport.waitUntil { heard.size == 2 }
         tap(banner.adView!!)
