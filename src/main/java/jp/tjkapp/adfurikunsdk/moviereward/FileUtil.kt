@@ -1,7 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.content.Context
-import android.os.Environment
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -14,11 +13,11 @@ internal class FileUtil {
 
     companion object {
         /**
-         * Free bytes on the data partition, where the ad cache lives.
+         * Free bytes where the app's own files, the ad cache among them, live.
          */
         @JvmStatic
         val dataFreeSpace: Long
-            get() = Environment.getDataDirectory().usableSpace
+            get() = AdfurikunSdk.appContext?.filesDir?.usableSpace ?: 0L
 
         @JvmStatic
         fun saveAdnwState(context: Context?, adNetworkKey: String, state: AdnwState) {

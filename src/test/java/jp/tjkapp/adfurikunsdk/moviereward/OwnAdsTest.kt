@@ -1,5 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -14,12 +15,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /**
  * Own image ads (key 9998): AdNetworkWorker_9998 with the AdfurikunRewardAd screen, and
  * NativeAdWorker_9998 with AdfurikunInHouseNativeAd, on images served by the ad-server stand-in
- * (own_*.json: close_sec 3).
+ * (own_*.json: close_sec 3; own_reward has two images).
  */
 @RunWith(RobolectricTestRunner::class)
 class OwnAdsTest : HostTest() {
@@ -43,9 +45,11 @@ class OwnAdsTest : HostTest() {
     }
 
     @Test
-    fun rewardShowsTheServedImageThenClosesAfterCloseSec() {
+    fun rewardWithTwoImagesCachesBothShowsTheFirstThenClosesAfterCloseSec() {
         val reward = loadReward("own_reward")
         assertEquals(listOf("prepared"), heard)
+        val cached = File(activity.cacheDir, "adfurikun/rewardad").listFiles()!!.map { BitmapFactory.decodeFile(it.path).width }
+        assertEquals(listOf(16, 32), cached.sorted())
         val (screen, root) = playReward(reward)
         val image = root.getChildAt(0) as ImageView
         val closeButton = root.getChildAt(2)
