@@ -79,6 +79,7 @@ class AdfurikunRewardAd : Activity() {
         }, FrameLayout.LayoutParams(iconSize, iconSize, Gravity.BOTTOM or Gravity.END))
         closeButton = ImageView(this).apply {
             setImageBitmap(decodeIcon(Constants.CLOSE_BUTTON_ICON))
+            setBackgroundColor(Color.WHITE)
             visibility = View.GONE
             setOnClickListener { close() }
         }
