@@ -80,44 +80,33 @@ class MoPubAdaptersTest : HostTest() {
         assertEquals(listOf("inter loaded", "inter shown", "inter impression", "inter dismissed"), heard)
     }
 
+    /** Loads a banner or rectangle adapter, then shows and taps its view, as the user does; returns the view. */
+    private fun loadShowAndTap(ad: BaseAd, name: String, appId: String): View {
+        load(ad, name, mapOf("appid" to appId))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("$name loaded"), heard)
+        show(ad.adView!!)
+        TestSupport.waitUntil { heard.size == 2 }
+        tap(ad.adView!!)
+        TestSupport.waitUntil { heard.size == 3 }
+        assertEquals(listOf("$name loaded", "$name impression", "$name clicked"), heard)
+        return ad.adView!!
+    }
+
     @Test
     fun bannerLoadsAViewThatReportsImpressionAndClick() {
-        val banner = AdfurikunMoPubBanner()
-        load(banner, "banner", mapOf("appid" to "mopub_views"))
-        TestSupport.waitUntil { heard.isNotEmpty() }
-        assertEquals(listOf("banner loaded"), heard)
-        show(banner.adView!!)
-        TestSupport.waitUntil { heard.size == 2 }
-        tap(banner.adView!!)
-        TestSupport.waitUntil { heard.size == 3 }
-        assertEquals(listOf("banner loaded", "banner impression", "banner clicked"), heard)
+        loadShowAndTap(AdfurikunMoPubBanner(), "banner", "mopub_views")
     }
 
     @Test
     fun nendBannerViewHoldsTheNendViewAndReportsImpressionAndClick() {
-        val banner = AdfurikunMoPubBanner()
-        load(banner, "banner", mapOf("appid" to "workers_nend"))
-        TestSupport.waitUntil { heard.isNotEmpty() }
-        assertEquals(listOf("banner loaded"), heard)
-        assertTrue((banner.adView as ViewGroup).getChildAt(0) is NendAdView)
-        show(banner.adView!!)
-        TestSupport.waitUntil { heard.size == 2 }
-        tap(banner.adView!!)
-        TestSupport.waitUntil { heard.size == 3 }
-        assertEquals(listOf("banner loaded", "banner impression", "banner clicked"), heard)
+        val view = loadShowAndTap(AdfurikunMoPubBanner(), "banner", "workers_nend")
+        assertTrue((view as ViewGroup).getChildAt(0) is NendAdView)
     }
 
     @Test
     fun rectangleLoadsAViewThatReportsImpressionAndClick() {
-        val rectangle = AdfurikunMoPubRectangle()
-        load(rectangle, "rectangle", mapOf("appid" to "mopub_views"))
-        TestSupport.waitUntil { heard.isNotEmpty() }
-        assertEquals(listOf("rectangle loaded"), heard)
-        show(rectangle.adView!!)
-        TestSupport.waitUntil { heard.size == 2 }
-        tap(rectangle.adView!!)
-        TestSupport.waitUntil { heard.size == 3 }
-        assertEquals(listOf("rectangle loaded", "rectangle impression", "rectangle clicked"), heard)
+        loadShowAndTap(AdfurikunMoPubRectangle(), "rectangle", "mopub_views")
     }
 
     @Test
