@@ -12,6 +12,8 @@ import org.cocos2dx.lib.Cocos2dxActivity
 import org.cocos2dx.lib.NativeCalls
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import kotlin.concurrent.thread
 
 /**
  * The Cocos2d-x bridges and the Bellevio module driven as a game does, from a Cocos2dxActivity
@@ -76,8 +79,11 @@ class CocosBridgesTest {
     @Test
     fun nativeAdBridgeLoadsAndPlacesItsFrameOnTheScreen() {
         AdfurikunNativeAdActivityBridge(activity)
-        AdfurikunNativeAdActivityBridge.initializeWithAppID("cocos_native")
-        AdfurikunNativeAdActivityBridge.load("cocos_native")
+        // From the game's thread, the load right behind the initialisation that is still queued.
+        thread {
+            AdfurikunNativeAdActivityBridge.initializeWithAppID("cocos_native")
+            AdfurikunNativeAdActivityBridge.load("cocos_native")
+        }.join()
         waitForCall("AdfurikunNativeAdActivityBridge.onNativeAdLoadFinish(cocos_native)")
         val decor = activity.window.decorView
         assertEquals(listOf(320, 480), listOf(decor.width, decor.height))
@@ -91,6 +97,44 @@ class CocosBridgesTest {
         // 480x160 at (240, 400) from the design space's bottom left
         AdfurikunNativeAdActivityBridge.setConvertFrame("cocos_native", 960f, 640f, 240f, 400f, 480f, 160f)
         assertEquals(listOf(80, 180, 160, 120), frame())
+    }
+
+    @Test
+    fun afterDestroyTheBridgesRebuildEveryAdTheyHeldForTheNewActivity() {
+        val interBridge = AdfurikunInterstitialActivityBridge(activity)
+        AdfurikunInterstitialActivityBridge.initializeWithAppID("cocos_inter_fail")
+        AdfurikunInterstitialActivityBridge.load("cocos_inter_fail")
+        AdfurikunInterstitialActivityBridge.initializeWithAppID("cocos_inter")
+        waitForCall("AdfurikunInterstitialActivityBridge.onPrepareSuccess(cocos_inter_fail, true)")
+        val nativeBridge = AdfurikunNativeAdActivityBridge(activity)
+        AdfurikunNativeAdActivityBridge.initializeWithAppID("cocos_native", 10, 20, 0, 0)
+        AdfurikunNativeAdActivityBridge.initializeWithAppID("cocos_removed")
+        AdfurikunNativeAdActivityBridge.removeAd("cocos_removed")
+        interBridge.onDestroy()
+        nativeBridge.onDestroy()
+
+        val next = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
+        val nextInterBridge = AdfurikunInterstitialActivityBridge(next)
+        AdfurikunNativeAdActivityBridge(next)
+        // The ad prepared for the destroyed activity went with it.
+        assertFalse(AdfurikunInterstitialActivityBridge.isPrepared("cocos_inter_fail"))
+        AdfurikunInterstitialActivityBridge.load("cocos_inter_fail")
+        AdfurikunInterstitialActivityBridge.load("cocos_inter")
+        AdfurikunNativeAdActivityBridge.load("cocos_native")
+        AdfurikunNativeAdActivityBridge.load("cocos_removed")
+        TestSupport.waitUntil { NativeCalls.calls().size == 4 }
+        assertEquals(setOf(
+                "AdfurikunInterstitialActivityBridge.onPrepareSuccess(cocos_inter_fail, true)",
+                "AdfurikunInterstitialActivityBridge.onPrepareSuccess(cocos_inter, true)",
+                "AdfurikunNativeAdActivityBridge.onNativeAdLoadFinish(cocos_native)"), NativeCalls.calls().toSet())
+        // The shared layout is built anew in the new activity, at the frame given at initialisation.
+        val layout = AdfurikunNativeAdActivityBridge.mFrameLayout
+        assertSame(next, layout.context)
+        val margins = layout.layoutParams as FrameLayout.LayoutParams
+        assertEquals(listOf(10, 20), listOf(margins.leftMargin, margins.topMargin))
+        // Leaves no prepared ad to the other tests.
+        nextInterBridge.onDestroy()
+        AdfurikunNativeAdActivityBridge.removeAd("cocos_native")
     }
 
     // The shared layout's margins and the ad view's size, in pixels.

@@ -2,7 +2,10 @@ package jp.tjkapp.adfurikun.interstitial.cocos2dx;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunInter;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunInterListener;
@@ -22,8 +25,11 @@ public class AdfurikunInterstitialActivityBridge {
 
 	private static Activity mActivity;
 
-	private static HashMap<String,AdfurikunInter> mInterstitialMap = new HashMap<>();
+	// Synchronized, since isPrepared reads it on the game thread while the UI thread changes it.
+	private static Map<String,AdfurikunInter> mInterstitialMap = Collections.synchronizedMap(new HashMap<String,AdfurikunInter>());
 	private static String mAppId = null;
+	// The app IDs that onDestroy destroyed, initialized again by the next bridge.
+	private static ArrayList<String> mDestroyedAppIds = new ArrayList<>();
 
 	public static void initializeWithAppID(final String appId) {
 		
@@ -53,8 +59,7 @@ public class AdfurikunInterstitialActivityBridge {
 					adfurikunInter.onResume();
 				}
 
-				// Lifecycle callbacks and the rebuild after destroy act only on this most recently
-				// initialized app ID.
+				// Lifecycle callbacks act only on this most recently initialized app ID.
 				mAppId = appId;
 			}
 		});
@@ -77,8 +82,10 @@ public class AdfurikunInterstitialActivityBridge {
 	 */
 	public static boolean isPrepared(String appId) {
 		
-		if( mInterstitialMap.containsKey(appId) ){
-			return mInterstitialMap.get(appId).isPrepared();
+		// One lookup, so an entry removed meanwhile reads as not prepared.
+		AdfurikunInter adfurikunInter = mInterstitialMap.get(appId);
+		if( adfurikunInter != null ){
+			return adfurikunInter.isPrepared();
 		}else{
 			return false;
 		}
@@ -107,10 +114,12 @@ public class AdfurikunInterstitialActivityBridge {
 	public AdfurikunInterstitialActivityBridge(Activity activity) {
 		mActivity = activity;
 		
-		// After onDestroy the map entry is gone, so the last app ID is initialized again against
+		// After onDestroy the map is empty, so every app ID it held is initialized again against
 		// the new activity.
 		if( mActivityLifecycleState == LIFECYCLE_DESTROY ){
-			initializeWithAppID(mAppId);
+			for( String appId : mDestroyedAppIds ){
+				initializeWithAppID(appId);
+			}
 		}
 	}
 
@@ -133,11 +142,11 @@ public class AdfurikunInterstitialActivityBridge {
 	public void onDestroy(){
 		mActivityLifecycleState = LIFECYCLE_DESTROY;
 		
-		if( mInterstitialMap.containsKey(mAppId) ){
-			mInterstitialMap.get(mAppId).onDestroy();
-			// Removing the entry makes the next initializeWithAppID create a new instance bound to
-			// the current activity.
-			mInterstitialMap.remove(mAppId);
+		// Every instance holds this activity: each is destroyed, and removing the entries makes
+		// the next initializeWithAppID create a new instance bound to the current activity.
+		mDestroyedAppIds = new ArrayList<>(mInterstitialMap.keySet());
+		for( String appId : mDestroyedAppIds ){
+			mInterstitialMap.remove(appId).onDestroy();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunNativeAd;
@@ -29,11 +30,9 @@ public class AdfurikunNativeAdActivityBridge {
 
 	private static HashMap<String, AdfurikunNativeAd> mNativeAdMap = new HashMap<>();
 	private static Activity mActivity;
-	private static String mAppId = null;
-	private static int mPointX;
-	private static int mPointY;
-	private static int mWidth;
-	private static int mHeight;
+	// The frame each app ID was initialized with, kept so the constructor can rebuild its ad
+	// after onDestroy.
+	private static HashMap<String, int[]> mInitFrames = new HashMap<>();
 
 	public static FrameLayout mFrameLayout = null;
 
@@ -129,13 +128,7 @@ public class AdfurikunNativeAdActivityBridge {
 		if (mActivityLifecycleState == LIFECYCLE_PAUSE) {
 			adfurikunNativeAd.pause();
 		}
-		mAppId = appId;
-
-		// Kept so the constructor can rebuild this ad after onDestroy.
-		mPointX = pointX;
-		mPointY = pointY;
-		mWidth = width;
-		mHeight = height;
+		mInitFrames.put(appId, new int[] {pointX, pointY, width, height});
 
 	}
 
@@ -154,38 +147,37 @@ public class AdfurikunNativeAdActivityBridge {
 	}
 
 	public static void load(final String appId) {
-		// The lookup runs on the caller's thread; only the load itself is posted to the UI thread.
-		final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
-		
-		if (adfurikunNativeAd != null) {
-			runOnUiThread(mActivity, new Runnable() {
+		// The lookup runs on the UI thread too, after any initializeWithAppID posted before it, so
+		// the map is only used on that thread.
+		runOnUiThread(mActivity, new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
 
+				final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+				if (adfurikunNativeAd != null) {
 					adfurikunNativeAd.load();
-
 				}
-			});
-		}
+
+			}
+		});
 	}
 
 	public static void showAd(final String appId) {
-		final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+		runOnUiThread(mActivity, new Runnable() {
 
-		if ( adfurikunNativeAd != null) {
-			runOnUiThread(mActivity, new Runnable() {
+			@Override
+			public void run() {
 
-				@Override
-				public void run() {
-
+				final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+				if (adfurikunNativeAd != null) {
 					// bringToFront keeps the shared layout above views added after it.
 					setFrameLayoutVisible(true);
 					adfurikunNativeAd.play();
-
 				}
-			});
-		}
+
+			}
+		});
 
 	}
 	
@@ -208,8 +200,12 @@ public class AdfurikunNativeAdActivityBridge {
 	public AdfurikunNativeAdActivityBridge(Activity activity) {
 		mActivity = activity;
 
+		// Every ad that onDestroy removed is initialized again with its frame.
 		if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
-			initializeWithAppID(mAppId, mPointX, mPointY, mWidth, mHeight);
+			for (Map.Entry<String, int[]> entry : new HashMap<>(mInitFrames).entrySet()) {
+				int[] frame = entry.getValue();
+				initializeWithAppID(entry.getKey(), frame[0], frame[1], frame[2], frame[3]);
+			}
 		}
 	}
 
@@ -217,13 +213,13 @@ public class AdfurikunNativeAdActivityBridge {
 	 * Hides the shared layout, which also hides views of any other app ID inside it.
 	 */
 	public static void disableAd(final String appId) {
-		final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
-		
-		if ( adfurikunNativeAd != null && adfurikunNativeAd.getNativeAdView() != null) {
-			runOnUiThread(mActivity, new Runnable() {
+		runOnUiThread(mActivity, new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+
+				final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+				if (adfurikunNativeAd != null && adfurikunNativeAd.getNativeAdView() != null) {
 
 					if (mFrameLayout != null) {
 
@@ -238,81 +234,86 @@ public class AdfurikunNativeAdActivityBridge {
 						setFrameLayoutVisible(false);
 					}
 				}
-			});
-		}
+			}
+		});
 
 	}
 
 	public static void removeAd(final String appId) {
-		final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+		// Runs on the UI thread, where disableAd's work then runs at once, before remove().
+		runOnUiThread(mActivity, new Runnable() {
 
-		if (adfurikunNativeAd != null) {
-			// disableAd posts its work through runOnUiThread, so when called off the UI thread
-			// remove() and the map removal here run before that work.
-			disableAd(appId);
-			adfurikunNativeAd.remove();
-			mNativeAdMap.remove(appId);
-		}
-		// Runs even when no ad is stored for appId.
-		AdfurikunSdk.removeAppId(appId);
+			@Override
+			public void run() {
+				final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+
+				if (adfurikunNativeAd != null) {
+					disableAd(appId);
+					adfurikunNativeAd.remove();
+					mNativeAdMap.remove(appId);
+				}
+				// Runs even when no ad is stored for appId.
+				AdfurikunSdk.removeAppId(appId);
+				mInitFrames.remove(appId);
+			}
+		});
 	}
 
 	public static void setFrame(final String appId, final int pointX,
 			final int pointY, final int width, final int height) {
-		final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
-		
-		if( adfurikunNativeAd != null ){
-			runOnUiThread(mActivity, new Runnable() {
+		runOnUiThread(mActivity, new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+				final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+				if( adfurikunNativeAd != null ){
 					setFrame(adfurikunNativeAd, pointX, pointY, width, height);
 				}
-			});
-		}
+			}
+		});
 	}
 
 	public static void setConvertFrame(final String appId, final float coordinateWidth,
 			final float coordinateHeight, final float pointX, float pointY,
 			final float width, final float height) {
-		final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+		// Flips y from a bottom-origin coordinate space to the view's top origin, e.g. pointY
+		// 160 in a height of 640 becomes 480.
+		pointY = coordinateHeight - pointY;
 		
-		if( adfurikunNativeAd != null ){
-			// Flips y from a bottom-origin coordinate space to the view's top origin, e.g. pointY
-			// 160 in a height of 640 becomes 480.
-			pointY = coordinateHeight - pointY;
-			
-			final float convertX = pointX;
-			final float convertY = pointY;
-			
-			runOnUiThread(mActivity, new Runnable() {
-	
-				@Override
-				public void run() {
-	
-					Point size = getViewSize(mActivity);
-	
-					float sizeW = coordinateWidth;
-					float sizeH = coordinateHeight;
-					// The names are crossed: magnificationW ends up as width / coordinateWidth and
-					// magnificationH as height / coordinateHeight.
-					float convertWidth = height;
-					float convertHeight = width;
-	
-					float magnificationW = convertHeight / sizeW;
-					float magnificationH = convertWidth / sizeH;
-	
-					// Example: design space 960x640 and a view of 1920x1280 give width 480 → 960
-					// px, x 240 → 480 px and flipped y 480 → 960 px.
-					int frameWidth = (int) (size.x * magnificationW);
-					int frameHeight = (int) (size.y * magnificationH);
-					int frameX = (int) (size.x * (convertX / sizeW));
-					int frameY = (int) (size.y * (convertY / sizeH));
-	
-					setFrame(adfurikunNativeAd, frameX, frameY, frameWidth, frameHeight);
+		final float convertX = pointX;
+		final float convertY = pointY;
+		
+		runOnUiThread(mActivity, new Runnable() {
+
+			@Override
+			public void run() {
+				final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+				if (adfurikunNativeAd == null) {
+					return;
 				}
-			});
-		}
+
+				Point size = getViewSize(mActivity);
+
+				float sizeW = coordinateWidth;
+				float sizeH = coordinateHeight;
+				// The names are crossed: magnificationW ends up as width / coordinateWidth and
+				// magnificationH as height / coordinateHeight.
+				float convertWidth = height;
+				float convertHeight = width;
+
+				float magnificationW = convertHeight / sizeW;
+				float magnificationH = convertWidth / sizeH;
+
+				// Example: design space 960x640 and a view of 1920x1280 give width 480 → 960
+				// px, x 240 → 480 px and flipped y 480 → 960 px.
+				int frameWidth = (int) (size.x * magnificationW);
+				int frameHeight = (int) (size.y * magnificationH);
+				int frameX = (int) (size.x * (convertX / sizeW));
+				int frameY = (int) (size.y * (convertY / sizeH));
+
+				setFrame(adfurikunNativeAd, frameX, frameY, frameWidth, frameHeight);
+			}
+		});
 	}
 
 	/**
@@ -385,13 +386,25 @@ public class AdfurikunNativeAdActivityBridge {
 	public void onDestroy() {
 		
 		if( !mNativeAdMap.isEmpty() ){
-			// removeAd modifies the map, so iterate over a copy of the keys
+			// removeAd modifies the maps, so iterate over a copy of the keys and keep the frames
+			// for the next activity.
+			HashMap<String, int[]> initFrames = new HashMap<>(mInitFrames);
 			for(String appId : new ArrayList<>(mNativeAdMap.keySet())){
 				removeAd(appId);
 			}
+			mInitFrames.putAll(initFrames);
 			
 			// removeAd has already emptied the map; clear() only makes sure.
 			mNativeAdMap.clear();
+		}
+
+		// The shared layout holds the destroyed activity's context; the next init builds a new one.
+		if (mFrameLayout != null) {
+			ViewGroup parent = (ViewGroup) mFrameLayout.getParent();
+			if (parent != null) {
+				parent.removeView(mFrameLayout);
+			}
+			mFrameLayout = null;
 		}
 		
 		mActivityLifecycleState = LIFECYCLE_DESTROY;
@@ -432,74 +445,74 @@ public class AdfurikunNativeAdActivityBridge {
 
     public static void setFrameGravity(final String appId, final float coordinateWidth, final float coordinateHeight, final float width,
                                        final float height, final int horizontalGravity, final int verticalGravity) {
-    	final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
-    	
-    	if( adfurikunNativeAd != null ){
-	        runOnUiThread(mActivity, new Runnable() {
+        runOnUiThread(mActivity, new Runnable() {
 
-	            @Override
-	            public void run() {
+            @Override
+            public void run() {
+                final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+                if (adfurikunNativeAd == null) {
+                    return;
+                }
 
-	                Point size = getViewSize(mActivity);
+                Point size = getViewSize(mActivity);
 
-	                float magnificationW = width / coordinateWidth;
-	                float magnificationH = height / coordinateHeight;
+                float magnificationW = width / coordinateWidth;
+                float magnificationH = height / coordinateHeight;
 
-	                int frameWidth = (int) (size.x * magnificationW);
-	                int frameHeight = (int) (size.y * magnificationH);
+                int frameWidth = (int) (size.x * magnificationW);
+                int frameHeight = (int) (size.y * magnificationH);
 
-	                int frameX = 0;
-	                int frameY = 0;
-	                if (horizontalGravity == HorizontalGravity.CENTER.ordinal()) {
-	                    // Example: a view 1080 wide and a frame 540 wide give x = 270.
-	                    frameX = (int) (size.x * 0.5 - frameWidth * 0.5);
-	                } else if (horizontalGravity == HorizontalGravity.RIGHT.ordinal()) {
-	                    frameX = size.x - frameWidth;
-	                }
+                int frameX = 0;
+                int frameY = 0;
+                if (horizontalGravity == HorizontalGravity.CENTER.ordinal()) {
+                    // Example: a view 1080 wide and a frame 540 wide give x = 270.
+                    frameX = (int) (size.x * 0.5 - frameWidth * 0.5);
+                } else if (horizontalGravity == HorizontalGravity.RIGHT.ordinal()) {
+                    frameX = size.x - frameWidth;
+                }
 
-	                if (verticalGravity == VerticalGravity.CENTER.ordinal()) {
-	                    frameY = (int) (size.y * 0.5 - frameHeight * 0.5);
-	                } else if (verticalGravity == VerticalGravity.BOTTOM.ordinal()) {
-	                    frameY = size.y - frameHeight;
-	                }
+                if (verticalGravity == VerticalGravity.CENTER.ordinal()) {
+                    frameY = (int) (size.y * 0.5 - frameHeight * 0.5);
+                } else if (verticalGravity == VerticalGravity.BOTTOM.ordinal()) {
+                    frameY = size.y - frameHeight;
+                }
 
-	                setFrame(adfurikunNativeAd, frameX, frameY, frameWidth, frameHeight);
-	            }
-	        });
-    	}
+                setFrame(adfurikunNativeAd, frameX, frameY, frameWidth, frameHeight);
+            }
+        });
     }
 
     /**
      * The frame always spans the full view width and starts at x 0; only the height is scaled.
      */
     public static void setFitWidthFrame(final String appId, final float coordinateHeight, final float height, final int verticalGravity) {
-    	final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
-    	
-    	if( adfurikunNativeAd != null ){    	
-	        runOnUiThread(mActivity, new Runnable() {
-	
-	            @Override
-	            public void run() {
-	
-	                Point size = getViewSize(mActivity);
-	
-	                float magnification = height / coordinateHeight;
-	
-	                int frameWidth = size.x;
-	                int frameHeight = (int) (size.y * magnification);
-	
-	                int frameX = 0;
-	                int frameY = 0;
-	                if (verticalGravity == VerticalGravity.CENTER.ordinal()) {
-	                    frameY = (int) (size.y * 0.5 - frameHeight * 0.5);
-	                } else if (verticalGravity == VerticalGravity.BOTTOM.ordinal()) {
-	                    frameY = size.y - frameHeight;
-	                }
-	
-	                setFrame(adfurikunNativeAd, frameX, frameY, frameWidth, frameHeight);
-	            }
-	        });
-    	}
+        runOnUiThread(mActivity, new Runnable() {
+
+            @Override
+            public void run() {
+                final AdfurikunNativeAd adfurikunNativeAd = getAdfurikunNativeAd(appId);
+                if (adfurikunNativeAd == null) {
+                    return;
+                }
+
+                Point size = getViewSize(mActivity);
+
+                float magnification = height / coordinateHeight;
+
+                int frameWidth = size.x;
+                int frameHeight = (int) (size.y * magnification);
+
+                int frameX = 0;
+                int frameY = 0;
+                if (verticalGravity == VerticalGravity.CENTER.ordinal()) {
+                    frameY = (int) (size.y * 0.5 - frameHeight * 0.5);
+                } else if (verticalGravity == VerticalGravity.BOTTOM.ordinal()) {
+                    frameY = size.y - frameHeight;
+                }
+
+                setFrame(adfurikunNativeAd, frameX, frameY, frameWidth, frameHeight);
+            }
+        });
     }
 
 	/*
