@@ -54,8 +54,7 @@ class AdMobHighBanner {
                     super.onAdImpression()
                 }
 
-                // Only the first onAdLoaded is reported. loaded is never cleared, so later loads
-                // on this instance, even after destroy, report no success.
+                // Only the first onAdLoaded of each load is reported; load clears loaded.
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     if (!loaded) {
@@ -121,6 +120,9 @@ class AdMobHighBanner {
     ) {
         // With a null activity or a blank unit id nothing loads and no callback fires.
         if (activity != null && !adUnitId.isNullOrBlank()) {
+            // The view of an earlier load is released before the new one replaces it.
+            adView?.destroy()
+            loaded = false
             requestBuilder = AdManagerAdRequest.Builder()
             AdManagerAdView(activity).also { adView = it }.apply {
                 this.adUnitId = adUnitId

@@ -28,7 +28,7 @@ class AdMobLowerBanner {
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    // 広告ロード完了
+                    // 広告ロード完了 (each load clears loaded, so each reports once)
                     if (!loaded) {
                         bannerListener?.onLoadSuccess()
                         loaded = true
@@ -78,7 +78,7 @@ class AdMobLowerBanner {
      * @return true:準備できた false:まだ準備できてない
      */
     fun isPrepared(): Boolean {
-        // Ready only once a view exists and a load has succeeded at least once.
+        // Ready only once a view exists and its load has succeeded.
         return null != bannerView && loaded
     }
 
@@ -102,6 +102,9 @@ class AdMobLowerBanner {
         if (null == activity || adUnitId.isNullOrBlank()) {
             return
         }
+        // The view of an earlier load is released, and isPrepared waits for this load.
+        bannerView?.destroy()
+        loaded = false
         // A new builder each call keeps custom event extras from an earlier load out of this
         // request.
         requestBuilder = PublisherAdRequest.Builder()

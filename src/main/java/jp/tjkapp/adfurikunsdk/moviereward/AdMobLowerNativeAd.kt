@@ -428,7 +428,7 @@ class AdMobLowerNativeAd {
 
 
             // set * params
-            headlineTextView.text = detail.body
+            headlineTextView.text = detail.headline
             advertiserTextView.text = detail.advertiser
             mediaView.apply {
                 setMediaContent(detail.mediaContent)
