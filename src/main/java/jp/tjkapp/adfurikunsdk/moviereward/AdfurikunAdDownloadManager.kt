@@ -54,8 +54,10 @@ class AdfurikunAdDownloadManager {
             try {
                 getCacheDirectory().listFiles()?.let {
                     it.first()?.let { file ->
-                        file.delete()
-                        deleteAdCacheNotEnoughMemory(contentsSize)
+                        // Goes on only while a file could be deleted, so it can't recurse forever.
+                        if (file.delete()) {
+                            deleteAdCacheNotEnoughMemory(contentsSize)
+                        }
                     }
                 }
             } catch (e: Exception) {
@@ -224,6 +226,10 @@ class AdfurikunAdDownloadManager {
 
             if (response.isCached || response.isSuccess) {
                 filePath?.let { prepareAdList.add(it) }
+            } else {
+                // A download that failed partway leaves a truncated file, which isDownloaded
+                // would take for a cached ad.
+                filePath?.delete()
             }
             listener?.onDownloadFinish(response)
         }
@@ -301,9 +307,11 @@ class AdfurikunAdDownloadManager {
         fun getFileExtensionSuffix(fileName: String?): String {
             var extension = ""
             if (!fileName.isNullOrBlank()) {
-                val dotPosition: Int = fileName.lastIndexOf(".")
+                // Only the last path segment, without query or fragment, can hold the extension.
+                val lastSegment = fileName.substringBefore('?').substringBefore('#').substringAfterLast('/')
+                val dotPosition: Int = lastSegment.lastIndexOf(".")
                 if (dotPosition != -1) {
-                    extension = fileName.substring(dotPosition + 1)
+                    extension = lastSegment.substring(dotPosition + 1)
                 }
             }
             return extension

@@ -116,6 +116,7 @@ internal class Util {
                     when {
                         weightA < weightB -> 1
                         (weightA != weightB || lhs.startImpressionTime < rhs.startImpressionTime) -> -1
+                        lhs.startImpressionTime > rhs.startImpressionTime -> 1
                         else -> 0
                     }
                 })
@@ -272,13 +273,14 @@ internal class Util {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.setData(uri)
                 try {
-                    AdfurikunSdk.appContext?.startActivity(intent)
+                    AdfurikunSdk.appContext?.startActivity(intent) ?: return false
                     return true
                 } catch (e: ActivityNotFoundException) {
                     LogUtil.debug_e("adfurikun", e.message.toString())
                 }
             }
-            // Returns false for a null uri or when no activity can handle the intent.
+            // Returns false for a null uri, without the app context, or when no activity can handle
+            // the intent.
             return false
         }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,12 +17,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * Own image ads (key 9998): AdNetworkWorker_9998 with the AdfurikunRewardAd screen, and
  * NativeAdWorker_9998 with AdfurikunInHouseNativeAd, on images served by the ad-server stand-in
- * (own_*.json: close_sec 3; own_reward has two images).
+ * (own_*.json: close_sec 3; own_reward has two images, the second's URL long and with a query).
  */
 @RunWith(RobolectricTestRunner::class)
 class OwnAdsTest : HostTest() {
@@ -68,6 +72,39 @@ class OwnAdsTest : HostTest() {
             info.any { it.contains("\"information_type\":\"image_reward_download\"") && it.contains("\"OK\"") } &&
                     info.any { it.contains("displayed_close_button") }
         }
+    }
+
+    @Test
+    fun aDownloadCutOffPartwayLeavesNoFileToBeTakenForTheCachedImage() {
+        // Sends the headers and 10 of 100 bytes, then resets the connection; twice.
+        val socket = ServerSocket(0, 2, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            runCatching {
+                repeat(2) {
+                    socket.accept().apply {
+                        getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".toByteArray())
+                        Thread.sleep(500)
+                        setSoLinger(true, 0)
+                        close()
+                    }
+                }
+            }
+        }
+        val finished = ArrayList<AdfurikunAdDownloadManager.Response>()
+        val manager = AdfurikunAdDownloadManager()
+        manager.init(object : AdfurikunAdDownloadManager.Listener {
+            override fun onDownloadFinish(response: AdfurikunAdDownloadManager.Response) {
+                synchronized(finished) { finished.add(response) }
+            }
+        })
+        val url = "http://127.0.0.1:${socket.localPort}/files/cut.png"
+        manager.startDownload(url)
+        TestSupport.waitUntil { synchronized(finished) { finished.size == 1 } }
+        manager.startDownload(url)
+        TestSupport.waitUntil { synchronized(finished) { finished.size == 2 } }
+        socket.close()
+        assertEquals(listOf(false, false), finished.map { it.isSuccess || it.isCached })
+        assertFalse(manager.isDownloaded)
     }
 
     @Test
