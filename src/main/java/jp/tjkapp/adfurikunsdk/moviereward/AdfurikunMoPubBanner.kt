@@ -31,10 +31,9 @@ class AdfurikunMoPubBanner : BaseAd() {
                     // A null adInfo counts as no fill, as does a load that produced no view, since
                     // MoPub has nothing to attach.
                     if (adInfo != null) {
-                        // play() runs before the view check, so the banner is started even when
-                        // the load is then reported as failed.
-                        banner?.play()
+                        // The banner is started only when the load produced its view.
                         if (banner?.bannerView != null) {
+                            banner?.play()
                             mLoadListener?.onAdLoaded()
                         } else {
                             mLoadListener?.onAdLoadFailed(MoPubErrorCode.NO_FILL)

@@ -139,9 +139,11 @@ class AdfurikunMoPubInterstitial: BaseAd() {
     override fun show() {
         super.show()
 
-        // show is ignored when nothing is prepared; no failure is reported to MoPub in that case.
+        // When nothing is prepared, the show fails.
         if (interstitial?.isPrepared() == true) {
             interstitial?.play()
+        } else {
+            mInteractionListener?.onAdFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR)
         }
     }
 

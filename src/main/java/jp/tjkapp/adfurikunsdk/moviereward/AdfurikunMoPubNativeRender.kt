@@ -62,7 +62,10 @@ class AdfurikunMoPubNativeRender
 
             // ネイティブ広告関連を反映する
             (holder.mainView as ViewGroup).removeAllViews()
-            (holder.mainView as ViewGroup).addView(nativeAd.getNativeView())
+            // The ad's view may still sit in a view it was rendered into earlier.
+            val nativeView = nativeAd.getNativeView()
+            (nativeView?.parent as? ViewGroup)?.removeView(nativeView)
+            (holder.mainView as ViewGroup).addView(nativeView)
         } else {
             LogUtil.debug("adfurikun", "AdfurikunMoPubNativeRender updateViews failed")
         }

@@ -43,10 +43,9 @@ class AdfurikunMoPubReward : BaseAd() {
     }
 
     override fun show() {
-        // play is called only when the reward reports it is prepared; otherwise show does nothing
-        // more here.
+        // play is called only when the reward reports it is prepared; otherwise the show fails.
         super.show()
-        reward?.takeIf { it.isPrepared() }?.play()
+        reward?.takeIf { it.isPrepared() }?.play() ?: mInteractionListener?.onAdFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR)
     }
 
     override fun load(context: Context, adData: AdData) {

@@ -138,6 +138,7 @@ class BannerWorker_6006 : BannerWorker() {
     override fun destroy() {
         super.destroy()
         bannerView?.destroyAd()
+        bannerView = null
     }
 
     private var bannerView: VungleBanner? = null

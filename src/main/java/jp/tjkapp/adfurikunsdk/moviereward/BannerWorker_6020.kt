@@ -105,10 +105,11 @@ class BannerWorker_6020 : BannerWorker() {
         // load reports back.
         bannerView?.destroy()
         bannerView = null
+        loadingView?.destroy()
 
         super.preload()
-        // The new view is not kept here. It is stored only when onBannerLoaded returns it.
-        MoPubView(activity).apply {
+        // The new view is kept as loadingView until onBannerLoaded stores it as bannerView.
+        loadingView = MoPubView(activity).apply {
             setAdUnitId(this@BannerWorker_6020.adUnitId ?: "")
             setAdSize(MoPubView.MoPubAdSize.HEIGHT_50)
             bannerAdListener = this@BannerWorker_6020.getBannerAdListener()
@@ -120,10 +121,14 @@ class BannerWorker_6020 : BannerWorker() {
 
     override fun destroy() {
         bannerView?.destroy()
+        bannerView = null
+        loadingView?.destroy()
+        loadingView = null
         super.destroy()
     }
 
     private var bannerView: MoPubView? = null
+    private var loadingView: MoPubView? = null
     private var bannerAdListener: MoPubView.BannerAdListener? = null
     private var adUnitId: String? = null
 
@@ -168,6 +173,7 @@ class BannerWorker_6020 : BannerWorker() {
                     if (adUnitId.isNullOrBlank() || adUnitId != banner.adUnitId) {
                         return
                     }
+                    loadingView = null
                     bannerView = banner
                     val info = AdfurikunBannerAdInfo(this@BannerWorker_6020,
                         getAdNetworkKey(), banner.adUnitId)

@@ -167,12 +167,8 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
                     override fun onFailure(errorCode: Int) {
                         LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeVideoLoader.Callback.onFailure errorCode: " + errorCode)
 
-                        // A failure is reported only while an earlier video is still held; with
-                        // none, it is only logged.
-                        video?.apply {
-                            sendLoadFail(getAdNetworkKey(), errorCode)
-                            notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode))
-                        }
+                        sendLoadFail(getAdNetworkKey(), errorCode)
+                        notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode))
                     }
 
                     override fun onSuccess(nendAdNativeVideo: NendAdNativeVideo) {

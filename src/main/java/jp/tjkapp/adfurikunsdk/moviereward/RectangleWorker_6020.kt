@@ -15,6 +15,7 @@ class RectangleWorker_6020(): RectangleWorker() {
     }
 
     private var mRectangleView: MoPubView? = null
+    private var mLoadingView: MoPubView? = null
     private var bannerAdListener: MoPubView.BannerAdListener? = null
     private var mAdUnitId: String? = null
 
@@ -53,6 +54,7 @@ class RectangleWorker_6020(): RectangleWorker() {
                     // Only a banner for the configured ad unit is kept and reported as loaded. A
                     // banner for any other unit is ignored, so isPrepared stays false for it.
                     if (!mAdUnitId.isNullOrBlank() && mAdUnitId == banner.adUnitId) {
+                        mLoadingView = null
                         mRectangleView = banner
                         val info = AdfurikunRectangleAdInfo(this@RectangleWorker_6020, getAdNetworkKey(), banner.adUnitId)
                         notifyLoadSuccess(info)
@@ -64,8 +66,11 @@ class RectangleWorker_6020(): RectangleWorker() {
     }
 
     override fun destroy() {
-        // Releases the loaded view before the base class cleans up.
+        // Releases the loaded view and a view still loading before the base class cleans up.
         mRectangleView?.destroy()
+        mRectangleView = null
+        mLoadingView?.destroy()
+        mLoadingView = null
         super.destroy()
     }
     override fun getNativeAdView(): View? {
@@ -151,9 +156,11 @@ class RectangleWorker_6020(): RectangleWorker() {
         // load succeeds.
         mRectangleView?.destroy()
         mRectangleView = null
+        mLoadingView?.destroy()
 
-        // The new view is kept only once onBannerLoaded reports it
+        // The new view is kept as mLoadingView until onBannerLoaded reports it
         val view = MoPubView(activity)
+        mLoadingView = view
         view.adUnitId = mAdUnitId.orEmpty()
         view.setAdSize(MoPubView.MoPubAdSize.HEIGHT_250)
         view.setBannerAdListener(obtainBannerAdListener)

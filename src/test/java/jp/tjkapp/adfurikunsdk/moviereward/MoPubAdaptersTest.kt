@@ -130,6 +130,11 @@ class MoPubAdaptersTest : HostTest() {
         tap(view)
         TestSupport.waitUntil { heard.size == 3 }
         assertEquals(listOf("native loaded", "native impression", "native clicked"), heard)
+
+        // MoPub renders the same ad again into another view, as into a recycled list item
+        val second = nativeAd.createAdView(activity, null)
+        nativeAd.renderAdView(second)
+        assertEquals(listOf(0, 1), listOf((view as ViewGroup).childCount, (second as ViewGroup).childCount))
     }
 
     @Test

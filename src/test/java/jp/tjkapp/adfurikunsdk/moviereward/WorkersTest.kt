@@ -1,5 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import com.five_corp.ad.FiveAd
@@ -123,10 +124,21 @@ class WorkersTest : HostTest() {
         heard.clear()
         NendAdNativeVideoLoader.sNextLoadErrorCode = 5
         loadNative("workers_nend")
-        // The native worker reports a failure only while it holds an earlier ad; a first load
-        // that fails ends with the mediation's time-out.
-        waitPastLoadTimeout { heard.isNotEmpty() }
-        assertTrue(heard.toString(), heard.single().startsWith("failure NO_AD"))
+        TestSupport.waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("failure NO_AD 6009:5"), heard)
+    }
+
+    @Test
+    fun moPubBannerAndRectangleDestroyedWhileLoadingStayUnprepared() {
+        val options = Bundle().apply { putString("ad_unit_id", "unit") }
+        val workers = listOf(BannerWorker_6020(), RectangleWorker_6020())
+        for (worker in workers) {
+            worker.init(BaseMediatorCommon("direct", Constants.BANNER_NEW_TYPE, activity), activity, options, null, Constants.BANNER_NEW_TYPE)
+            worker.preload()
+            worker.destroy()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, false), workers.map { it.isPrepared() })
     }
 
     @Test
