@@ -1,6 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import android.app.Activity
 import android.os.Bundle
 import com.mopub.common.MediationSettings
 import com.mopub.common.MoPub
@@ -75,23 +74,23 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         // This listener is registered on MoPubRewardedVideos rather than on an
                         // instance, so callbacks can arrive for other unit ids. Events are ignored
                         // unless they carry this worker's non-blank unit id.
-                        if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
-                                || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
+                        if (mAdUnitId?.isNotBlank() != true
+                                || mAdUnitId != adUnitId) return
 
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoStarted")
                         notifyStartPlaying()
                     }
 
                     override fun onRewardedVideoClicked(adUnitId: String) {
-                        if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
-                                || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
+                        if (mAdUnitId?.isNotBlank() != true
+                                || mAdUnitId != adUnitId) return
 
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoClicked")
                     }
 
                     override fun onRewardedVideoClosed(adUnitId: String) {
-                        if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
-                                || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
+                        if (mAdUnitId?.isNotBlank() != true
+                                || mAdUnitId != adUnitId) return
 
                         // Closing does not mark playback complete; success comes only from
                         // onRewardedVideoCompleted.
@@ -119,8 +118,8 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     }
 
                     override fun onRewardedVideoLoadSuccess(adUnitId: String) {
-                        if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
-                                || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
+                        if (mAdUnitId?.isNotBlank() != true
+                                || mAdUnitId != adUnitId) return
 
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoLoadSuccess")
 
@@ -132,8 +131,8 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     }
 
                     override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
-                        if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
-                                || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
+                        if (mAdUnitId?.isNotBlank() != true
+                                || mAdUnitId != adUnitId) return
 
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoPlaybackError")
 
@@ -141,8 +140,8 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     }
 
                     override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
-                        if (this@AdNetworkWorker_6020.mAdUnitId?.isNotBlank() != true
-                                || this@AdNetworkWorker_6020.mAdUnitId != adUnitId) return
+                        if (mAdUnitId?.isNotBlank() != true
+                                || mAdUnitId != adUnitId) return
 
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: MoPubRewardedVideoListener.onRewardedVideoLoadFailure")
 
@@ -264,6 +263,4 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
     }
 
     override fun isProvideTestMode() = false
-
-    companion object
 }

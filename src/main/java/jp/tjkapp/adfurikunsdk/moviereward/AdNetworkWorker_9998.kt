@@ -179,8 +179,8 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         // Compares today's date in the device's default locale as yyyyMMdd against the stored last
         // impression date; a different day clears the stored date and allows playback, so the
         // count only limits plays within one day.
-        val lastUpdateDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date()).toString()
-        if (lastUpdateDate == FileUtil.getInHouseAdLastImpDate()) {
+        val today = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
+        if (today == FileUtil.getInHouseAdLastImpDate()) {
             val count = FileUtil.getInHouseAdFrequency(mUserAdId)
             LogUtil.detail("adfurikun", "${getLogPrefix()} : check frequency count $count, max: $playbackFrequency")
             // With playbackFrequency 3, counts 0 to 2 allow a load and a count of 3 blocks it.
@@ -306,7 +306,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         if (common != null) {
             // Download events are sent only at event level 1; the other events in this class are
             // sent at every level.
-            if (common.mGetInfo?.adInfo?.eventLevel == 1) {
+            if (common.mGetInfo?.adInfo?.eventLevel == Constants.EVENT_LEVEL_ALL) {
                 AdfurikunEventTracker.sendInfo(common, "image_reward_download", informationArray)
             }
         }

@@ -1,6 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import android.app.Activity
 import android.os.Bundle
 
 import net.nend.android.NendAdInterstitialVideo
@@ -116,7 +115,7 @@ internal open class AdNetworkWorker_Nend(private val adNetworkKey: String) :
             // Null options, a bad api_key or an adspot_id that does not parse as Int all give
             // false, as does any exception while reading the bundle.
             options?.let {
-                this.isAdNetworkParamsValid(it.getString("api_key")) &&
+                isAdNetworkParamsValid(it.getString("api_key")) &&
                         it.getString("adspot_id")?.toIntOrNull() != null
             } ?: false
         } catch (e: Exception) {
@@ -126,7 +125,7 @@ internal open class AdNetworkWorker_Nend(private val adNetworkKey: String) :
 
     override fun play() {
         super.play()
-        val activity = this.getCurrentActivity() ?: return
+        val activity = getCurrentActivity() ?: return
         nendVideo?.let { ad ->
             val sound = AdfurikunMovieOptions.soundStatus
             // Mute state applies only to interstitial videos; for rewarded ads the cast yields
@@ -188,10 +187,10 @@ internal open class AdNetworkWorker_Nend(private val adNetworkKey: String) :
             resetPlaying()
         }
 
-        override fun onFailedToLoad(nendAdVideo: NendAdVideo, i: Int) {
+        override fun onFailedToLoad(nendAdVideo: NendAdVideo, errorCode: Int) {
             LogUtil.detail("adfurikun", getLogPrefix() + ": NendAdVideoListener onFailedToLoad")
-            sendLoadFail(getAdNetworkKey(), i, null, true)
-            notifyLoadFail(AdNetworkError(getAdNetworkKey(), i))
+            sendLoadFail(getAdNetworkKey(), errorCode, null, true)
+            notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode))
         }
 
         override fun onFailedToPlay(nendAdVideo: NendAdVideo) {
@@ -225,6 +224,4 @@ internal open class AdNetworkWorker_Nend(private val adNetworkKey: String) :
             notifyFinishPlaying()
         }
     }
-
-    companion object
 }

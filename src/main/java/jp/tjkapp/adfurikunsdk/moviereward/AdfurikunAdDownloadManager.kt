@@ -75,7 +75,7 @@ class AdfurikunAdDownloadManager {
     }
 
     fun init(listener: Listener?) {
-        this@AdfurikunAdDownloadManager.listener = listener
+        this.listener = listener
         createAdDownloadPath()
     }
 
@@ -89,9 +89,9 @@ class AdfurikunAdDownloadManager {
 
     fun setupValidAdCache(imageUrl: String) : Boolean {
         createAdDownloadPath()
-        val base64FileName = getFileExtensionSuffix(imageUrl)
+        val extension = getFileExtensionSuffix(imageUrl)
         val base64SavePath = Base64.encodeToString(imageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
-        val cacheFile = File("$cacheDirPath/$base64SavePath.$base64FileName")
+        val cacheFile = File("$cacheDirPath/$base64SavePath.$extension")
         return if (cacheFile.isFile) {
             prepareAdList.add(cacheFile)
             true
@@ -101,16 +101,16 @@ class AdfurikunAdDownloadManager {
     }
 
     fun startDownload(url: String) {
-        this@AdfurikunAdDownloadManager.url = url
+        this.url = url
         val dir = getCacheDirectory()
         if (!dir.exists()) {
             dir.mkdirs()
         }
         createAdDownloadPath()
         cacheDirPath = dir.absolutePath
-        val base64FileName = getFileExtensionSuffix(url)
+        val extension = getFileExtensionSuffix(url)
         val base64SavePath = Base64.encodeToString(url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
-        filePath = File("$dir/$base64SavePath.$base64FileName")
+        filePath = File("$dir/$base64SavePath.$extension")
         downloadTask = DownloadImageTask()
         downloadTask?.start()
     }
@@ -142,8 +142,7 @@ class AdfurikunAdDownloadManager {
                         conn.instanceFollowRedirects = true
 
                         if ("https" == urlData.protocol && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-                            val httpsConnection = conn as HttpsURLConnection
-                            httpsConnection.sslSocketFactory = TLSSocketFactory()
+                            (conn as HttpsURLConnection).sslSocketFactory = TLSSocketFactory()
                         }
                         conn.connect()
 
@@ -162,8 +161,7 @@ class AdfurikunAdDownloadManager {
                         bufferedOutputStream = BufferedOutputStream(FileOutputStream(filePath))
                         while (true) {
                             val buffer: ByteArray = ByteArray(downloadMB * 1024)
-                            val lengthOrNull = bufferedInputStream?.read(buffer)
-                            val length = lengthOrNull ?: 0
+                            val length = bufferedInputStream?.read(buffer) ?: 0
                             if (length > 0) {
                                 bufferedOutputStream.write(buffer, 0, length)
                             } else {
@@ -274,9 +272,9 @@ class AdfurikunAdDownloadManager {
         private fun getCacheDirectory(): File {
             val filePath = StringBuilder()
             try {
-                val cachePath = AdfurikunSdk.getAppInfo()
+                val appInfo = AdfurikunSdk.getAppInfo()
 
-                filePath.append(cachePath?.cachePath)
+                filePath.append(appInfo?.cachePath)
                 filePath.append("/")
                 filePath.append("adfurikun")
                 filePath.append("/")
@@ -292,8 +290,8 @@ class AdfurikunAdDownloadManager {
         fun deleteAdCacheAll() {
             try {
                 getCacheDirectory().listFiles()?.let {
-                    for (per in it) {
-                        if (!per.delete()) {
+                    for (file in it) {
+                        if (!file.delete()) {
                             break
                         }
                     }

@@ -211,14 +211,14 @@ internal object AdfurikunPlayedPoint {
     }
 
     private fun updateEventBody(eventBody: String, isSetPlayedTime: Boolean): String {
-        var eventBody2 = eventBody
+        var body = eventBody
         // Without played time, the body is sent exactly as it was cached.
         if (!isSetPlayedTime) {
-            return eventBody2
+            return body
         }
 
         try {
-            var eventBodyObject = JSONObject(eventBody2)
+            var eventBodyObject = JSONObject(body)
             eventBodyObject.optJSONObject("event")?.let { eventObject ->
 
                 eventObject.optJSONObject("ext")?.let { extObject ->
@@ -237,13 +237,13 @@ internal object AdfurikunPlayedPoint {
                             // 起点時間( information -> key:start_time )からの相対時間で返却する
                             infoArray.put(JSONObject().put("key", "foreground")
                                     .put("value", (currentTime - startTime).toString()))
-                            eventBody2 = eventBodyObject.toString()
+                            body = eventBodyObject.toString()
                         }
                     }
                 }
             }
         } catch (e: Exception) {}
 
-        return eventBody2
+        return body
     }
 }
