@@ -199,6 +199,4 @@ open class BannerWorker_6002 : BannerWorker() {
     override fun getNativeAdView(): View? {
         return mBannerView
     }
-
-    companion object
 }

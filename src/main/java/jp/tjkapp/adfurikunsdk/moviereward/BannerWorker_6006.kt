@@ -16,8 +16,6 @@ import com.vungle.warren.error.VungleException
  * a successful load, and isPrepared reports readiness from that alone.
  */
 class BannerWorker_6006 : BannerWorker() {
-    companion object {}
-
     override fun getAdNetworkKey(): String {
         return "6006"
     }
@@ -151,9 +149,9 @@ class BannerWorker_6006 : BannerWorker() {
         when {
             // Retry every 3 seconds until the SDK is ready or the retry time runs out
             !Vungle.isInitialized() || mIsLoading -> {
-                val sec = getRetryCount() * 3000L
-                val eSec = getRetryTimeoutSeconds() * 1000L
-                if (sec >= eSec) {
+                val retryMillis = getRetryCount() * 3000L
+                val timeoutMillis = getRetryTimeoutSeconds() * 1000L
+                if (retryMillis >= timeoutMillis) {
                     LogUtil.debug("adfurikun", "${getLogPrefix()}: Retry Time Out")
                 } else {
                     setRetryCount(getRetryCount() + 1)
@@ -224,9 +222,8 @@ class BannerWorker_6006 : BannerWorker() {
 
                     override fun onError(placementReferenceId: String?, throwable: VungleException?) {
                         mIsLoading = false
-                        val message = "$placementReferenceId"
                         LogUtil.debug_e("adfurikun",
-                            "${getLogPrefix()}: LoadAdCallback.onError placementReferenceId:$message"
+                            "${getLogPrefix()}: LoadAdCallback.onError placementReferenceId:$placementReferenceId"
                         )
                         LogUtil.debug_e("adfurikun", "$throwable")
                         // A missing exception is reported with code 0.

@@ -176,6 +176,4 @@ open class BannerWorker_Nend(private val adNetworkKey: String) : BannerWorker() 
     override fun getAdNetworkKey(): String {
         return adNetworkKey
     }
-
-    companion object
 }

@@ -30,16 +30,16 @@ class LightAdWorker_6018: LightAdWorker() {
             if (loadListener == null) {
                 loadListener = object : FiveAdLoadListener {
                     override fun onFiveAdLoad(fiveAdInterface: FiveAdInterface) {
-                        val tempSlotId = fiveAdInterface.slotId
-                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdLoadListener.onFiveAdLoad slotId:$tempSlotId")
+                        val slotId = fiveAdInterface.slotId
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdLoadListener.onFiveAdLoad slotId:$slotId")
                         if (isNativeAd()) {
                             // The native info carries the Five ad as a part and records the
                             // creative type; a type that is neither MOVIE nor IMAGE is stored as
                             // Unknown.
-                            val bannerAdInfo = AdfurikunNativeAdInfo(
+                            val nativeAdInfo = AdfurikunNativeAdInfo(
                                 null,
                                 getAdNetworkKey(),
-                                tempSlotId,
+                                slotId,
                                 FiveParts(worker = this@LightAdWorker_6018, nativeAdView = mFiveAdNative)
                             ).also {
                                 val mediaType = when (fiveAdInterface.creativeType) {
@@ -49,15 +49,15 @@ class LightAdWorker_6018: LightAdWorker() {
                                 }
                                 it.setMediaTypeStatus(mediaType)
                             }
-                            notifyLoadSuccess(bannerAdInfo)
+                            notifyLoadSuccess(nativeAdInfo)
                         } else {
-                            val bannerAdInfo = AdfurikunRectangleAdInfo(
+                            val rectangleAdInfo = AdfurikunRectangleAdInfo(
                                 null,
                                 getAdNetworkKey(),
-                                tempSlotId,
+                                slotId,
                                 FiveParts(worker = this@LightAdWorker_6018, nativeAdView = mFiveAdNative)
                             )
-                            notifyLoadSuccess(bannerAdInfo)
+                            notifyLoadSuccess(rectangleAdInfo)
                         }
                     }
 
@@ -78,12 +78,12 @@ class LightAdWorker_6018: LightAdWorker() {
         get() {
             if (viewEventListener == null) {
                 viewEventListener = object : FiveAdViewEventListener {
-                    override fun onFiveAdClick(f: FiveAdInterface) {
+                    override fun onFiveAdClick(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdClick")
                         notifyClick()
                     }
 
-                    override fun onFiveAdClose(f: FiveAdInterface) {
+                    override fun onFiveAdClose(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdClose")
                     }
 
@@ -94,31 +94,31 @@ class LightAdWorker_6018: LightAdWorker() {
                         createViewableChecker()
                     }
 
-                    override fun onFiveAdPause(f: FiveAdInterface) {
+                    override fun onFiveAdPause(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdPause")
                     }
 
-                    override fun onFiveAdRecover(f: FiveAdInterface) {
+                    override fun onFiveAdRecover(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdRecover")
                     }
 
-                    override fun onFiveAdReplay(f: FiveAdInterface) {
+                    override fun onFiveAdReplay(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdReplay")
                         // After a replay the impression flag is set, so later start and
                         // view-through events are not reported again.
                         setImpression(true)
                     }
 
-                    override fun onFiveAdResume(f: FiveAdInterface) {
+                    override fun onFiveAdResume(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdResume")
                     }
 
-                    override fun onFiveAdStall(f: FiveAdInterface) {
+                    override fun onFiveAdStall(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdStall")
                     }
 
-                    override fun onFiveAdStart(f: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdStart: slotId:${f.slotId}")
+                    override fun onFiveAdStart(fiveAdInterface: FiveAdInterface) {
+                        LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdStart: slotId:${fiveAdInterface.slotId}")
                         // Start is reported only before the first impression is marked, so a
                         // replay does not repeat it.
                         if (!isImpression()) {
@@ -132,7 +132,7 @@ class LightAdWorker_6018: LightAdWorker() {
                         notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorCode = fiveAdErrorCode.value))
                     }
 
-                    override fun onFiveAdViewThrough(f: FiveAdInterface) {
+                    override fun onFiveAdViewThrough(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: FiveAdViewEventListener.onFiveAdViewThrough")
                         if (!isImpression()) {
                             setViewThrough(true)
@@ -231,8 +231,7 @@ class LightAdWorker_6018: LightAdWorker() {
                             isTest = AdfurikunSdk.isAdNetworkTestMode() || mIsTestMode
                         }
                         FiveAd.initialize(activity, fiveAdConfig)
-                        val singleton = FiveAd.getSingleton()
-                        mSdkVersion = singleton.version.toString()
+                        mSdkVersion = FiveAd.getSingleton().version.toString()
                         LogUtil.debug("adfurikun", "${getLogPrefix()}: >>>>>> sdk_version:$mSdkVersion")
                     }
                 } else {
@@ -290,6 +289,4 @@ class LightAdWorker_6018: LightAdWorker() {
 
     override fun play() {
     }
-
-    companion object
 }

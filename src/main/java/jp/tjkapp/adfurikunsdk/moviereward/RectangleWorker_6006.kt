@@ -1,6 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -24,7 +23,7 @@ internal class RectangleWorker_6006 : RectangleWorker() {
     private var placementReferenceId: String? = null
 
     override fun isEnable(): Boolean {
-        return isEnable(this.getAdNetworkKey(), "com.vungle.warren.Vungle")
+        return isEnable(getAdNetworkKey(), "com.vungle.warren.Vungle")
     }
 
     override fun getAdNetworkKey(): String {
@@ -63,7 +62,7 @@ internal class RectangleWorker_6006 : RectangleWorker() {
     override fun initWorker() {
         LogUtil.debug("adfurikun", getLogPrefix() + ": init")
 
-        val activity = getCurrentActivity() as Activity?
+        val activity = getCurrentActivity()
         if (null == activity) {
             return
         }
@@ -251,6 +250,4 @@ internal class RectangleWorker_6006 : RectangleWorker() {
             LogUtil.detail("adfurikun", getLogPrefix() + ": !isInitialized() Retry")
         }
     }
-
-    companion object
 }

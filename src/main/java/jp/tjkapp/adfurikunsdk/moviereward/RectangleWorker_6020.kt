@@ -84,8 +84,7 @@ class RectangleWorker_6020(): RectangleWorker() {
         // preload does nothing.
         val activity= getCurrentActivity() ?: return
 
-        val bundle = adNetworkOptions()
-        mAdUnitId = bundle?.getString(KEY_AD_UNIT_ID)
+        mAdUnitId = adNetworkOptions()?.getString(KEY_AD_UNIT_ID)
         if (mAdUnitId.isNullOrBlank()) {
             LogUtil.debug_e("adfurikun",  "${getLogPrefix()}: init is failed. $KEY_AD_UNIT_ID is empty")
             return
