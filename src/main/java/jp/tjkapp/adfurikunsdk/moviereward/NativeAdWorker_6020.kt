@@ -1,6 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
@@ -88,13 +87,13 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
         imageView?.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight)
 
         // Privacy Information のアイコンもリサイズ
-        val socialIcon = parentLayout.findViewById<ImageView>(R.id.mopub_native_privacy_information_icon)
-        if (socialIcon !=null) {
+        val privacyIcon = parentLayout.findViewById<ImageView>(R.id.mopub_native_privacy_information_icon)
+        if (privacyIcon !=null) {
             val iconSize = (imageHeight * 0.14).toInt()
-            val headerIconParams = socialIcon.layoutParams
-            headerIconParams.width = iconSize
-            headerIconParams.height = iconSize
-            socialIcon.layoutParams = headerIconParams
+            val privacyIconParams = privacyIcon.layoutParams
+            privacyIconParams.width = iconSize
+            privacyIconParams.height = iconSize
+            privacyIcon.layoutParams = privacyIconParams
         }
     }
 
@@ -104,8 +103,7 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
             val parentLayout = layout.findViewById<RelativeLayout>(R.id.mopub_native_parent)
             parentLayout?.let {
                 // 親のサイズを設定し直す
-                val lp = RelativeLayout.LayoutParams(width, height)
-                it.layoutParams = lp
+                it.layoutParams = RelativeLayout.LayoutParams(width, height)
                 // 各画像のサイズを調整し直す
                 resizeImages(it, height)
                 // 下段のエリアも調整し直す
@@ -221,17 +219,16 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
             if (mNativeAd != null) {
                 // The ad view is created, then prepared, then rendered, and only then resized, so
                 // the sizes set below apply to the views that were filled in.
-                val adView = (mNativeAd as NativeAd).createAdView(activity, convertView as ViewGroup)
-                (mNativeAd as NativeAd).prepare(adView)
-                (mNativeAd as NativeAd).renderAdView(adView)
+                val adView = mNativeAd!!.createAdView(activity, convertView as ViewGroup)
+                mNativeAd!!.prepare(adView)
+                mNativeAd!!.renderAdView(adView)
 
                 // レイアウトをリサイズ
                 val parentLayout = adView.findViewById<RelativeLayout>(R.id.mopub_native_parent)
                 // Resizing is skipped when the inflated layout has no parent view with this id.
                 // The ad is still added at its inflated size.
                 if (parentLayout != null) {
-                    val adViewLayoutParams = RelativeLayout.LayoutParams(width, height)
-                    adView.layoutParams = adViewLayoutParams
+                    adView.layoutParams = RelativeLayout.LayoutParams(width, height)
 
                     // 各画像ビューをリサイズ
                     resizeImages(parentLayout, height)
@@ -242,7 +239,7 @@ open internal class NativeAdWorker_6020 : NativeAdWorker() {
                 // The event listener is attached only after rendering. Impressions start the
                 // viewability check and clicks are reported upward.
                 createEventListener()?.let {
-                    (mNativeAd as NativeAd).setMoPubNativeEventListener(it)
+                    mNativeAd!!.setMoPubNativeEventListener(it)
                 }
                 adLayout!!.addView(adView)
             }

@@ -143,8 +143,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
 
         // check frequency
         if (!checkFrequency()) {
-            val adNetworkError = AdNetworkError(getAdNetworkKey())
-            notifyLoadFail(adNetworkError)
+            notifyLoadFail(AdNetworkError(getAdNetworkKey()))
             LogUtil.detail("adfurikun", "${getLogPrefix()} : preload() frequency limit")
             return
         }
@@ -166,7 +165,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
 
         // The date string uses the device's default locale and current local time, so the day
         // boundary follows the device clock.
-        val currentDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date()).toString()
+        val currentDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
         var ret = true
 
         // The counter only applies on the same calendar day as the last recorded impression. Any
@@ -259,8 +258,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
                 }
             }
 
-            val adNetworkError = AdNetworkError(getAdNetworkKey())
-            notifyLoadFail(adNetworkError)
+            notifyLoadFail(AdNetworkError(getAdNetworkKey()))
         }
     }
 
@@ -304,7 +302,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
         mediatorCommon()?.let { worker ->
             worker.mGetInfo?.let { information ->
                 information.adInfo?.let { ad ->
-                    if (ad.eventLevel == 1) {
+                    if (ad.eventLevel == Constants.EVENT_LEVEL_ALL) {
                         AdfurikunEventTracker.sendInfo(worker, "image_reward_download", informationArray)
                     }
                 }

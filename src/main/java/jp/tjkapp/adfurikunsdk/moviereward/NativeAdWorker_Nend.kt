@@ -1,6 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -61,7 +60,7 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
     override fun initWorker() {
         LogUtil.debug("adfurikun", getLogPrefix() + ": nend init")
 
-        val activity = getCurrentActivity() as Activity?
+        val activity = getCurrentActivity()
         if (null == activity) {
             return
         }
@@ -86,9 +85,9 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
             NendAdNativeVideo.VideoClickOption.FullScreen
         }
 
-        // Line 71 has already returned for a null or blank spot id. toInt() throws unless the id
-        // is numeric, which isCheckParams requires.
-        loader = NendAdNativeVideoLoader(activity, (mSpotId ?: NendAdNativeVideo.VideoClickOption.FullScreen.intValue().toString()).toInt(), apiKey, clickAction)
+        // The check above has already returned for a null or blank spot id. toInt() throws unless
+        // the id is numeric, which isCheckParams requires.
+        loader = NendAdNativeVideoLoader(activity, mSpotId!!.toInt(), apiKey, clickAction)
     }
 
     override fun isPrepared(): Boolean {
@@ -132,7 +131,7 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
     }
 
     override fun setup(width: Int, height: Int) {
-        val activity = getCurrentActivity() as Activity?
+        val activity = getCurrentActivity()
         if (null == activity) return
 
         // Does nothing until a video has loaded. Clickable views must be registered before this
@@ -186,7 +185,7 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
                                     setMutePlayingFullscreen(true)
                                 }
 
-                                val info = AdfurikunNativeAdInfo(this@NativeAdWorker_Nend, "6009", mSpotId, titleText, descriptionText)
+                                val info = AdfurikunNativeAdInfo(this@NativeAdWorker_Nend, Constants.NEND_KEY, mSpotId, titleText, descriptionText)
                                 info.setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Movie.name)
 
                                 notifyLoadSuccess(info)
@@ -262,6 +261,4 @@ internal open class NativeAdWorker_Nend(private val adNetworkKey: String) : Nati
             Util.convertNativeAdSize16_9(width, height)
         }
     }
-
-    companion object
 }

@@ -160,14 +160,14 @@ internal class Util {
         fun getConnectionState(connectivityManager: ConnectivityManager?): Int {
             connectivityManager?.let {
                 if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
-                    val nw = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) ?: return 1
-                    return if (nw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) 0 else 1
+                    val nw = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) ?: return Constants.CONNECTION_WIFI
+                    return if (nw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) Constants.CONNECTION_MOBILE else Constants.CONNECTION_WIFI
 
                 } else {
-                    return connectivityManager.getActiveNetworkInfo()?.let { if (ConnectivityManager.TYPE_WIFI == it.getType()) 1 else 0 } ?: 0
+                    return connectivityManager.getActiveNetworkInfo()?.let { if (ConnectivityManager.TYPE_WIFI == it.getType()) Constants.CONNECTION_WIFI else Constants.CONNECTION_MOBILE } ?: Constants.CONNECTION_MOBILE
                 }
             }
-            return 1
+            return Constants.CONNECTION_WIFI
         }
 
         @JvmStatic
