@@ -144,6 +144,4 @@ class AdfurikunMoPubBanner : BaseAd() {
         bannerLoadListener = null
         bannerVideoListener = null
     }
-
-    companion object
 }

@@ -146,6 +146,4 @@ class AdfurikunMoPubInterstitial: BaseAd() {
             mInteractionListener?.onAdFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR)
         }
     }
-
-    companion object
 }

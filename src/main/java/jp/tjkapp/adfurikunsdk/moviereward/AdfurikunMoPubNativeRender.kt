@@ -16,7 +16,7 @@ class AdfurikunMoPubNativeRender
     (private val viewBinder: ViewBinder) : MoPubAdRenderer<AdfurikunMoPubNativeAd.MoPubNative> {
 
     // Weak keys let holders for discarded ad views be collected without explicit removal.
-    private var holders: WeakHashMap<View, MoPubViewHolder>? = WeakHashMap()
+    private val holders: WeakHashMap<View, MoPubViewHolder> = WeakHashMap()
 
     override fun createAdView(context: Context, parent: ViewGroup?): View {
         return LayoutInflater.from(context)
@@ -31,17 +31,15 @@ class AdfurikunMoPubNativeRender
         LogUtil.debug("adfurikun", "AdfurikunMoPubNativeRender renderAdView")
         // Holders are cached per view, so a recycled view reuses its holder instead of being bound
         // again.
-        var holder: MoPubViewHolder? = holders?.get(view)
+        var holder: MoPubViewHolder? = holders.get(view)
         if (holder == null) {
             try {
                 holder = MoPubViewHolder().fromViewBinder(view, viewBinder)
-                holders?.put(view, holder)
+                holders.put(view, holder)
             } catch (exception: Exception) {
                 LogUtil.debug_e("adfurikun", "AdfurikunMoPubNativeRender renderAdView error", exception)
                 exception.printStackTrace()
-                // On failure the created holder is discarded and holder stays null, so only the
-                // extras are updated below.
-                MoPubViewHolder()
+                // On failure holder stays null, so only the extras are updated below.
             }
         }
 
@@ -86,7 +84,7 @@ class AdfurikunMoPubNativeRender
             val moPubViewHolder = MoPubViewHolder()
             LogUtil.debug(
                 "adfurikun",
-                "MoPubViewHolder.fromViewBinder() status=> view:{" + (view != null) + "} " + "binder:{" + (viewBinder != null) + '}'.toString()
+                "MoPubViewHolder.fromViewBinder() status=> view:{" + (view != null) + "} " + "binder:{" + (viewBinder != null) + "}"
             )
             if (view == null || viewBinder == null) {
                 return moPubViewHolder

@@ -296,13 +296,9 @@ public class AdfurikunNativeAdActivityBridge {
 
 				float sizeW = coordinateWidth;
 				float sizeH = coordinateHeight;
-				// The names are crossed: magnificationW ends up as width / coordinateWidth and
-				// magnificationH as height / coordinateHeight.
-				float convertWidth = height;
-				float convertHeight = width;
 
-				float magnificationW = convertHeight / sizeW;
-				float magnificationH = convertWidth / sizeH;
+				float magnificationW = width / sizeW;
+				float magnificationH = height / sizeH;
 
 				// Example: design space 960x640 and a view of 1920x1280 give width 480 → 960
 				// px, x 240 → 480 px and flipped y 480 → 960 px.
