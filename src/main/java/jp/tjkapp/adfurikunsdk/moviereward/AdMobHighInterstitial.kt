@@ -136,7 +136,7 @@ class AdMobHighInterstitial {
         }
     }
 
-    fun setListener(l: AdMobHighFullScreenListener?) {
-        fullScreenListener = l
+    fun setListener(listener: AdMobHighFullScreenListener?) {
+        fullScreenListener = listener
     }
 }

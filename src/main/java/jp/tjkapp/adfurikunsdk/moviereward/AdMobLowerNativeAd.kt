@@ -45,9 +45,8 @@ class AdMobLowerNativeAd {
             width > 0 && height > 0 -> {
                 // A ratio above 16:9 gives a factor above 1. For example, 1920x1080 gives exactly
                 // 1, and 1080x1080 gives 0.5625.
-                val tempRatio = width.toFloat() / height
                 // アスペクト比 1.7777778 (16:9) と比較し、高さ基準となる倍率算出
-                tempRatio / (1.7777778f)
+                width.toFloat() / height / 1.7777778f
             }
             else -> 1F
         }
@@ -73,8 +72,8 @@ class AdMobLowerNativeAd {
                 override fun onAdImpression() {
                     super.onAdImpression()
                     // 動画を含まない広告の場合のみ通知
-                    val isEqualVideo = nativeAd?.videoController?.hasVideoContent() ?: true
-                    if (!isEqualVideo) {
+                    val hasVideo = nativeAd?.videoController?.hasVideoContent() ?: true
+                    if (!hasVideo) {
                         listener?.onAdImpression()
                     }
                 }
@@ -172,12 +171,12 @@ class AdMobLowerNativeAd {
             )
 
             // アイコン画像
-            val iView = adView.iconView as ImageView
+            val iconView = adView.iconView as ImageView
             // The icon is only resized when setup() made it visible, which happens when the ad
             // supplied an icon drawable. A hidden icon keeps its layout size.
-            if (iView.visibility == View.VISIBLE) {
-                iView.layoutParams.width = iconViewHeight
-                iView.layoutParams.height = iconViewHeight
+            if (iconView.visibility == View.VISIBLE) {
+                iconView.layoutParams.width = iconViewHeight
+                iconView.layoutParams.height = iconViewHeight
             }
 
             // ステータス系テキスト
@@ -367,7 +366,7 @@ class AdMobLowerNativeAd {
                 pre.setCornerRadius(9f)
                 pre.setStroke(3, Color.parseColor("#eeeeee"))
                 pre.setColor(Color.parseColor("#eeeeee"))
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     background = pre
                 } else {
                     @Suppress("DEPRECATION")
@@ -502,8 +501,7 @@ class AdMobLowerNativeAd {
             // true until destroy() clears them.
             this.forUnifiedNativeAd(getUnifiedListener())
             this.withAdListener(getAdListener())
-            val adLoader: AdLoader? = this.build()
-            adLoader?.loadAd(PublisherAdRequest.Builder().build())
+            this.build()?.loadAd(PublisherAdRequest.Builder().build())
         }
     }
 

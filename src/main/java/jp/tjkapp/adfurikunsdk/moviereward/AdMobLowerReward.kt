@@ -40,7 +40,7 @@ class AdMobLowerReward {
     }
 
     private fun getRewardCallback() : RewardedAdCallback {
-        val rewardCallback = object : RewardedAdCallback(){
+        return object : RewardedAdCallback(){
             override fun onRewardedAdOpened() {
                 // Ad opened.
                 rewardEarned = false
@@ -66,7 +66,6 @@ class AdMobLowerReward {
                 mFullScreenListener?.onFailedPlaying(errorCode)
             }
         }
-        return rewardCallback
     }
 
     fun destroy() {
